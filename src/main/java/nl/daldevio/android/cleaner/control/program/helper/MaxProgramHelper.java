@@ -1,0 +1,17 @@
+package nl.daldevio.android.cleaner.control.program.helper;
+
+import nl.daldevio.android.cleaner.R;
+import nl.daldevio.android.cleaner.control.program.helper.base.BaseProgramHelper;
+
+/**
+ * Supplies the Max program's tile icon and name resource.
+ */
+public class MaxProgramHelper extends BaseProgramHelper {
+	public int getIconResource() {
+		return R.drawable.ic_pattern_max;
+	}
+
+	public int getPatternNameResource() {
+		return R.string.pattern_max;
+	}
+}

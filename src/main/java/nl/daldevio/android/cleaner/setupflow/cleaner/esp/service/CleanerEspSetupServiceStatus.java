@@ -1,0 +1,19 @@
+package nl.daldevio.android.cleaner.setupflow.cleaner.esp.service;
+
+/**
+ * READY is the initial state and the state after cancel. NO_CLEANERS_FOUND,
+ * REQUESTING_CLOUD_LINK_PASSWORD_FAILED and LINKING_FAILED end a run.
+ */
+public enum CleanerEspSetupServiceStatus {
+  READY,
+  DOING_FIRST_LOCAL_SCAN,
+  ESP_CONNECTING,
+  NO_CLEANERS_FOUND,
+  DOING_SECOND_LOCAL_SCAN,
+  LOCAL_CLEANER_FOUND,
+  REQUESTING_CLOUD_LINK_PASSWORD,
+  REQUESTING_CLOUD_LINK_PASSWORD_FAILED,
+  LINKING_ACCOUNT,
+  LINKING_FAILED,
+  LINKING_SUCCEEDED
+}

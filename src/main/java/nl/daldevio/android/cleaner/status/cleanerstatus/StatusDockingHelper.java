@@ -1,0 +1,126 @@
+package nl.daldevio.android.cleaner.status.cleanerstatus;
+
+import android.support.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.daldevio.android.cleaner.R;
+import nl.daldevio.android.cleaner.status.cleanerstatus.base.BaseStatusHelper;
+import nl.daldevio.android.link.library.cleaner.control.activity.ActivityEnum;
+import nl.daldevio.android.link.library.cleaner.control.move.MoveEnum;
+
+/**
+ * Status helper while the cleaner heads to its dock. All controls are on and a stop button is
+ * shown.
+ */
+public class StatusDockingHelper extends BaseStatusHelper
+{
+
+    @Override
+    public ActivityEnum getActivityToSend()
+    {
+        // No activity is sent from this state, so callers must handle the null return.
+        return null;
+    }
+
+    @Override
+    public boolean canMove()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean canAutoCharge()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean canChangePattern()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean canChangeFanSpeed()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean canChangeSoundLevel()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean canChangeVoiceStatus()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean shouldSendStopButton()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean canStartSpotCleaning()
+    {
+        return true;
+    }
+
+    @Override
+    public int getTitleResource()
+    {
+        // The title uses the auto-charge string while the subtitle uses the docking one.
+        return R.string.state_auto_charge;
+    }
+
+    @Override
+    public int getActionSubtitleResource()
+    {
+        return R.string.action_docking;
+    }
+
+    @Override
+    public int getRoundGradientResource()
+    {
+        return R.drawable.circle_gradient_dock;
+    }
+
+    @Override
+    public int getGradientResource()
+    {
+        return R.drawable.toolbar_gradient_dock;
+    }
+
+    @Override
+    public int getConnectedStateResource()
+    {
+        return R.string.cleaner_settings_connected;
+    }
+
+    @Override
+    public int getSelectorIndicatorResource()
+    {
+        return R.drawable.radio_button_cleaner_status_online;
+    }
+
+
+    @NonNull
+    @Override
+    public List<MoveEnum> getAllowedMovement()
+    {
+        // A new list on every call, with all four directions allowed.
+        List<MoveEnum> moves = new ArrayList<>();
+        moves.add(MoveEnum.Forward);
+        moves.add(MoveEnum.Right);
+        moves.add(MoveEnum.Backward);
+        moves.add(MoveEnum.Left);
+
+        return moves;
+    }
+}
