@@ -14,11 +14,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import nl.daldevio.android.link.library.base.HostSetting;
 import nl.daldevio.android.link.library.easyonline.base.BaseEasyOnlineJsonRequest;
@@ -53,6 +58,8 @@ public class StandInCloud {
     }
 
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Cleaners the cloud knows from the factory: MAC address (see mac()) -> the cleaner's link password. */
+    public final Map<String, String> devicePasswords = new ConcurrentHashMap<>();
     public final Map<String, Appliance> appliances = new ConcurrentHashMap<>();
     /** Bearer token -> identifier of the appliance it was issued for. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -102,13 +109,46 @@ public class StandInCloud {
 
     /** The account whose e-mail and hashed password the Basic authorization header carries, or null. */
     public Account basicAccount(HttpExchange exchange) {
+        String[] pair = basicPair(exchange);
+        Account account = pair != null ? accounts.get(pair[0].toLowerCase()) : null;
+        return account != null && pair.length == 2 && pair[1].equals(account.hashedPassword) ? account : null;
+    }
+
+    /** The e-mail and password of the Basic authorization header, or null when there is none. */
+    public static String[] basicPair(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
         if (header == null || !header.startsWith("Basic ")) {
             return null;
         }
-        String[] pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-        Account account = accounts.get(pair[0].toLowerCase());
-        return account != null && pair.length == 2 && pair[1].equals(account.hashedPassword) ? account : null;
+        return new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+    }
+
+    /** Makes a cleaner known to the cloud, as the factory does: its MAC address and link password. */
+    public void addDevice(String macAddress, String linkPassword) {
+        devicePasswords.put(mac(macAddress), linkPassword);
+    }
+
+    /** A MAC address as the cloud keys it: hex digits only, in upper case. */
+    public static String mac(String macAddress) {
+        return macAddress == null ? "" : macAddress.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
+    }
+
+    /**
+     * The response a cleaner gives to an account's device-link challenge: HMAC-SHA256 of the
+     * challenge, keyed with the cleaner's link password, in lower-case hex.
+     */
+    public static String challengeResponse(String challenge, String linkPassword) {
+        try {
+            Mac hmac = Mac.getInstance("HmacSHA256");
+            hmac.init(new SecretKeySpec(linkPassword.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hmac.doFinal(challenge.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String issueToken(String identifier) {
@@ -138,8 +178,14 @@ public class StandInCloud {
         return out.toString("UTF-8");
     }
 
-    /** Sends the value as JSON, or an empty body when it is null. */
+    /**
+     * Sends the value as JSON, or an empty body when it is null. An error always gets a body
+     * naming its status: Volley's HurlStack fails on an error without one and loses the status.
+     */
     public static void send(HttpExchange exchange, int status, Object value) throws IOException {
+        if (value == null && status >= 400) {
+            value = Collections.singletonMap("error", status);
+        }
         byte[] data = value == null ? new byte[0] : JSON.writeValueAsBytes(value);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
