@@ -14,6 +14,7 @@ import java.net.UnknownHostException;
 
 import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink.task.CleanerLinkPasswordResult;
+import nl.daldevio.android.link.library.base.HostSetting;
 
 /**
  * LocalCleanerComm is a utility for sending UDP messages to the plug locally.
@@ -74,7 +75,7 @@ public class LocalCleanerComm
 
         try
         {
-            byte[] resultData = sendRequest(CMD_GET_LINK_PASSWORD, InetAddress.getByName(PLUG_BROADCAST_ADDRESS), toCleaner.getMacAddress(),
+            byte[] resultData = sendRequest(CMD_GET_LINK_PASSWORD, InetAddress.getByName(HostSetting.get(PLUG_BROADCAST_ADDRESS)), toCleaner.getMacAddress(),
                                             (byte)0, true);
             return CleanerLinkPasswordResult.fromResponse(resultData);
         } catch (UnknownHostException e)

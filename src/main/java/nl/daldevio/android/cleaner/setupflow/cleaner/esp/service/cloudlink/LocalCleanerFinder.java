@@ -14,6 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import nl.daldevio.android.link.library.base.HostSetting;
+
 /**
  * LocalCleanerFinder is a utility for finding LOCAL cleaners.
  */
@@ -32,7 +34,7 @@ public class LocalCleanerFinder extends AsyncTask<Integer, LocalCleaner, List<Lo
 
     static InetAddress getBroadcastAddress() throws IOException
     {
-        return InetAddress.getByName("255.255.255.255");
+        return InetAddress.getByName(HostSetting.get("255.255.255.255"));
     }
 
 

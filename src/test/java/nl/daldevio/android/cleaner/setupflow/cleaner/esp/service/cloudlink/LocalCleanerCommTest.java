@@ -1,0 +1,28 @@
+package nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink.task.CleanerLinkPasswordResult;
+import standin.device.StandInCleaner;
+import standin.device.StandInCleanerNamespace;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LocalCleanerCommTest {
+
+    @Test
+    public void getsTheCleanersLinkPassword() throws Exception {
+        try (StandInCleanerNamespace network = StandInCleanerNamespace.start()) {
+            CleanerLinkPasswordResult result = LocalCleanerComm.requestLinkPassword(
+                    new LocalCleaner(network.deviceAddress, StandInCleaner.MAC));
+            assertTrue(result.isSuccess());
+            assertArrayEquals(StandInCleaner.LINK_PASSWORD, result.getPassword());
+        }
+    }
+}
