@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import nl.daldevio.android.link.library.base.CloudConnection;
+import nl.daldevio.android.link.library.base.HostSetting;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.base.request.JacksonRequest;
 import nl.daldevio.android.link.library.easyonline.v1.authentication.login.request.EasyOnlineDeviceTokenRequest;
@@ -119,6 +120,6 @@ public class ClimateJsonRequest<R> extends JacksonRequest<R> {
     }
 
     public String getBaseUrl() {
-        return "https://fan.cloud.example/";
+        return HostSetting.get("https://fan.cloud.example/");
     }
 }

@@ -19,7 +19,7 @@ public class GeofenceToggleRequest extends LinkVersionedRequest<HandshakeModel> 
 
     public GeofenceToggleRequest(GatewayConnection gatewayConnection, String deviceId, boolean geofenceEnabled, Response.Listener<HandshakeModel> successListener, Response.ErrorListener errorListener) {
         // The empty body passed here is not sent; getBody builds the body instead.
-        super(gatewayConnection, Method.PUT, Object.class, "", successListener, errorListener);
+        super(gatewayConnection, Method.PUT, HandshakeModel.class, "", successListener, errorListener);
         this.geofenceEnabled = geofenceEnabled;
         this.deviceId = deviceId;
     }

@@ -467,15 +467,14 @@ public class TaskModel implements Serializable {
                     }
                 }
 
-                /* Filter the device actions from full list of actions to prevent multiple deviceaction */
-                removeActionsOfType(deviceActions, ActionType.DeviceAction);
-
                 // Generic polymorphic pass over the same array.
                 actions = mapper.readValue(
                     actionsNode.toString(),
                     new TypeReference<List<ActionModel>>() {
                     }
                 );
+                /* Filter the device actions from full list of actions to prevent multiple deviceaction */
+                removeActionsOfType(actions, ActionType.DeviceAction);
                 // Removes only the first Unknown entry.
                 removeActionsOfType(actions, ActionType.Unknown);
 

@@ -1,7 +1,6 @@
 package nl.daldevio.android.link.library.link.user.request.notifications;
 
 import com.android.volley.Response;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.link.base.LinkVersionedRequest;
@@ -19,7 +18,7 @@ public abstract class UserNotificationToggleSetRequest extends LinkVersionedRequ
     protected boolean notificationEnabled;
 
     public UserNotificationToggleSetRequest(GatewayConnection connection, boolean enabled, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(connection, Method.PUT, Object.class, "", listener, errorListener);
+        super(connection, Method.PUT, HandshakeModel.class, "", listener, errorListener);
         notificationEnabled = enabled;
     }
 
@@ -31,7 +30,7 @@ public abstract class UserNotificationToggleSetRequest extends LinkVersionedRequ
             // is sent.
             object.put(getNotificationKey(), notificationEnabled);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return object.toString().getBytes();
