@@ -20,7 +20,6 @@ import com.android.volley.VolleyError;
 import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.activity.SlideContentActivity;
 import nl.daldevio.android.cleaner.application.App;
-import nl.daldevio.android.cleaner.application.CleanerModelMapStorage;
 import nl.daldevio.android.cleaner.main.MainActivity;
 import nl.daldevio.android.cleaner.settings.cleaner.base.BaseCleanerSettingsFragment;
 import nl.daldevio.android.cleaner.settings.cleaner.name.SettingsFragmentCleanerNameEdit;
@@ -28,7 +27,9 @@ import nl.daldevio.android.cleaner.settings.cleaner.sound.SettingsFragmentSoundM
 import nl.daldevio.android.cleaner.settings.cleaner.task.CleanerSettingsGetResult;
 import nl.daldevio.android.cleaner.settings.cleaner.task.CleanerSettingsGetTask;
 import nl.daldevio.android.cleaner.settings.cleaner.timezone.SettingsFragmentTimezone;
+import nl.daldevio.android.cleaner.settings.main.sync.SettingsAsyncTask;
 import nl.daldevio.android.cleaner.status.sound.base.SoundModeHelpers;
+import nl.daldevio.android.cleaner.sync.CleanerAsyncTask;
 import nl.daldevio.android.cleaner.ui.HWListItem;
 import nl.daldevio.android.cleaner.ui.ToolbarHelper;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
@@ -316,8 +317,8 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
 
     /**
      * On success, this clears the stored gateway identity, name and endpoint, plus the in-memory
-     * cleaner models, then restarts to the main activity. The activity check matters because the
-     * response can arrive after the fragment is detached.
+     * cleaner models and the syncs' last results, then restarts to the main activity. The
+     * activity check matters because the response can arrive after the fragment is detached.
      */
     private void removeDevice(GatewayConnection connection)
     {
@@ -337,8 +338,9 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
                         App.getInstance().getSettings().setEndPoint(null);
 
                         App.getInstance().getGatewayConnection().setIdentifier("");
-                        App.getInstance().setCleanerModels(new CleanerModelMapStorage());
-                        App.getInstance().setMainCleanerModel(null);
+                        App.getInstance().setCleanerModels(null);
+                        SettingsAsyncTask.clearLastResponse();
+                        CleanerAsyncTask.clearLastResponse();
 
                         // Go to the MainActivity
                         MainActivity.restartToMainActivity(getActivity());

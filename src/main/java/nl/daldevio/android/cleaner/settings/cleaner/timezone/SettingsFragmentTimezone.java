@@ -95,10 +95,10 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
 
     @Override
     protected void updateView() {
-        // The loader stays visible until cleanerModel is set.
-        if (cleanerModel != null) {
+        // The loader stays visible until the cleaner's zone is read.
+        if (currentTimeZone != null) {
             loaderView.setVisibility(View.INVISIBLE);
-            timeZone.setSubtext(DateTimeZone.getDefault().getID());
+            timeZone.setSubtext(currentTimeZone.getID());
         } else {
             loaderView.setVisibility(View.VISIBLE);
         }
@@ -117,6 +117,7 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
+                    showGetErrorDialog(connection);
                 }
             }
         });
