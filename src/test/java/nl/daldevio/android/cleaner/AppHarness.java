@@ -90,17 +90,22 @@ public class AppHarness {
         }
     }
 
-    /** Boots the app from MainActivity and follows the activities it starts until it settles. */
+    /**
+     * Boots the app from MainActivity and follows the activities it starts until it settles: a
+     * screen other than MainActivity that started nothing new for 1.5 s, or the time runs out.
+     */
     public static Activity boot(Intent intent, long millis) {
         Activity current = Robolectric.buildActivity(nl.daldevio.android.cleaner.main.MainActivity.class, intent).setup().get();
-        final Activity[] next = {null};
         long end = System.currentTimeMillis() + millis;
+        long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 500);
-            next[0] = startNext();
-            if (next[0] != null) {
-                current = next[0];
-                end = Math.max(end, System.currentTimeMillis() + 2000);
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
+            Activity next = startNext();
+            if (next != null) {
+                current = next;
+                quietSince = System.currentTimeMillis();
+            } else if (!(current instanceof nl.daldevio.android.cleaner.main.MainActivity) && System.currentTimeMillis() - quietSince > 1500) {
+                break;
             }
         }
         return current;

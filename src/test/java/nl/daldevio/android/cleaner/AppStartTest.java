@@ -38,7 +38,7 @@ public class AppStartTest {
 
     @Test
     public void withoutAccountTheBootOpensTheAccountSetUp() {
-        Activity screen = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 3000);
+        Activity screen = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 30000);
         assertTrue(screen instanceof UserSetupFlowActivity);
         assertTrue(AppHarness.texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.setup_user_get_started_button)));
     }
@@ -47,7 +47,7 @@ public class AppStartTest {
     public void withAStoredAccountAndLinkedCleanerTheBootReachesHome() {
         harness.accountWithCleaner();
         AppHarness.storeAccount(AppHarness.CLEANER);
-        Activity screen = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 3000);
+        Activity screen = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 30000);
         assertTrue(screen instanceof HomeActivity);
         assertTrue(AppHarness.texts(screen.getWindow().getDecorView()).contains("Robo"));
     }

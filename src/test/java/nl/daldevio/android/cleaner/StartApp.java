@@ -28,7 +28,7 @@ public class StartApp {
             AppHarness.storeAccount(AppHarness.CLEANER);
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        Activity screen = AppHarness.boot(intent, 8000);
+        Activity screen = AppHarness.boot(intent, 30000);
         System.out.println("Screen reached: " + screen.getClass().getSimpleName());
         for (String text : AppHarness.texts(screen.getWindow().getDecorView())) {
             System.out.println("  " + text);
