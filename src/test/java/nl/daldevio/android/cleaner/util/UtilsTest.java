@@ -3,14 +3,14 @@ package nl.daldevio.android.cleaner.util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import nl.daldevio.android.link.library.cleaner.schedule.model.CleanerDayEnum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UtilsTest {
 
     @Test
@@ -32,5 +32,11 @@ public class UtilsTest {
         assertFalse(Utils.isValidCleanerName(" Bo "));
         assertTrue(Utils.cleanerNameIsLongEnough(" Bo "));
         assertFalse(Utils.cleanerNameIsLongEnough("Bo"));
+    }
+
+    @Test
+    public void dayNamesRunMondayToSundayInTheAppsLanguage() {
+        assertEquals("Monday", Utils.longDay(CleanerDayEnum.Monday));
+        assertEquals("Sunday", Utils.longDay(CleanerDayEnum.Sunday));
     }
 }
