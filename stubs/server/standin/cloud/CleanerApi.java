@@ -1,7 +1,7 @@
 // Part of the stand-in cloud (see StandInCloud): the cleaner API under /cleaner/{identifier}/v1/,
 // with a plain stand-in of each linked cleaner's state (the cleaner is a device, not rebuilt).
 // Commands change that state as a user would expect and every read reports it; a firmware version
-// and a battery level come with it. Test hooks: malfunction() and disconnect().
+// and a battery level come with it. Test hooks: malfunction(), disconnect() and state().
 package standin.cloud;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -47,6 +47,8 @@ public class CleanerApi implements HttpHandler {
         String version = "1.0.0";
         String timezone = "UTC";
         boolean disconnected;
+        /** The way it drives by hand: a direction's command sets it, "stop" when it stands. */
+        String direction = "stop";
         final Map<String, Map<String, Object>> schedule = new LinkedHashMap<>();
         final Map<String, Object> timer = new LinkedHashMap<>();
 
@@ -107,6 +109,16 @@ public class CleanerApi implements HttpHandler {
         Cleaner cleaner = cleaner(appliance);
         synchronized (cleaner) {
             cleaner.disconnected = true;
+        }
+    }
+
+    /** Test hook: the cleaner's state as its status reports it, with the way it is driving. */
+    public static Map<String, Object> state(StandInCloud.Appliance appliance) {
+        Cleaner cleaner = cleaner(appliance);
+        synchronized (cleaner) {
+            Map<String, Object> state = cleaner.model();
+            state.put("direction", cleaner.direction);
+            return state;
         }
     }
 
@@ -180,8 +192,8 @@ public class CleanerApi implements HttpHandler {
 
     /**
      * A program starts that program; an activity sets the status it leads to; a direction (manual
-     * drive, always sent with suspend) leaves the cleaner standing by. A cleaner in Malfunction
-     * takes no commands.
+     * drive, always sent with suspend) drives the cleaner that way while it stands by. A cleaner
+     * in Malfunction takes no commands.
      */
     private static int control(Cleaner cleaner, JsonNode body) {
         String program = body.path("program").asText(null);
@@ -199,6 +211,9 @@ public class CleanerApi implements HttpHandler {
         }
         if (activity != null) {
             cleaner.status = ACTIVITIES.get(activity);
+        }
+        if (direction != null) {
+            cleaner.direction = direction;
         }
         return 200;
     }

@@ -126,11 +126,10 @@ public class CleanerAsyncTask extends AsyncTask<Void,Object,CleanerModel> {
                     CleanerRequestHandler.getCleaner(gatewayConnection, mainCleanerF, mainCleanerF);
 
                     RequestFuture<CleanerScheduleItem[]> scheduleF = RequestFuture.newFuture();
-                    // The error listener here is mainCleanerF, not scheduleF.
-                    CleanerRequestHandler.getCleanerSchedule(gatewayConnection, scheduleF, mainCleanerF);
+                    CleanerRequestHandler.getCleanerSchedule(gatewayConnection, scheduleF, scheduleF);
 
                     RequestFuture<TimerModel> timerF = RequestFuture.newFuture();
-                    CleanerRequestHandler.getCleanerTimer(gatewayConnection, timerF, mainCleanerF);
+                    CleanerRequestHandler.getCleanerTimer(gatewayConnection, timerF, timerF);
 
                     //get main cleaners stuff
                     try {

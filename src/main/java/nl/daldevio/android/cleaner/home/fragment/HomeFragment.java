@@ -167,6 +167,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         intentFilter.addAction("sync_schedule_result");
         intentFilter.addAction("sync_timer_result");
         intentFilter.addAction("sync_result");
+        intentFilter.addAction(App.GATEWAY_CONNECTION_UPDATED_BROADCAST_KEY);
         // Registered here and unregistered in onPause, so the pairs must stay balanced.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
         getActivity().registerReceiver(homeFragmentBroadcastReceiver, intentFilter);
