@@ -39,6 +39,9 @@ public class AppHarness {
 
     public final StandInCloud cloud;
 
+    /** The activities the harness started, so that close() can take them off the screen. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     public AppHarness() throws IOException {
         cloud = new StandInCloud().start();
     }
@@ -84,6 +87,7 @@ public class AppHarness {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -95,7 +99,9 @@ public class AppHarness {
      * screen other than MainActivity that started nothing new for 1.5 s, or the time runs out.
      */
     public static Activity boot(Intent intent, long millis) {
-        Activity current = Robolectric.buildActivity(nl.daldevio.android.cleaner.main.MainActivity.class, intent).setup().get();
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(nl.daldevio.android.cleaner.main.MainActivity.class, intent).setup();
+        started.add(main);
+        Activity current = main.get();
         long end = System.currentTimeMillis() + millis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
@@ -109,6 +115,20 @@ public class AppHarness {
             }
         }
         return current;
+    }
+
+    /**
+     * Pauses and stops every activity the harness started, as Android does when they leave the
+     * screen (home then unbinds its sync service), and stops the stand-in cloud.
+     */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed() && !controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+        }
+        started.clear();
+        cloud.stop();
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -33,7 +33,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
-        harness.cloud.stop();
+        harness.close();
     }
 
     @Test

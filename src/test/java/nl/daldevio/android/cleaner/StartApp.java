@@ -36,6 +36,6 @@ public class StartApp {
         File picture = new File("target/start.png");
         AppHarness.savePicture(screen, picture.getPath());
         System.out.println("Picture: " + picture.getAbsolutePath());
-        harness.cloud.stop();
+        harness.close();
     }
 }

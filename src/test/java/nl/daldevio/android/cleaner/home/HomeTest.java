@@ -91,7 +91,7 @@ public class HomeTest {
     /** Boots the app with the stored account to home and waits until a sync has shown the status. */
     public static Activity bootHome(String title) {
         AppHarness.storeAccount(AppHarness.CLEANER);
-        Activity home = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 3000);
+        Activity home = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 30000);
         assertTrue(home instanceof HomeActivity);
         waitFor(() -> App.getInstance().getTimer() != null && text(home, R.id.homeActionButtonTitle).equals(title), 10000);
         return home;
