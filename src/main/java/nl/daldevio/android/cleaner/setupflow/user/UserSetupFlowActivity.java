@@ -252,9 +252,9 @@ public class UserSetupFlowActivity extends AppWidePopUpActivity implements IUser
 	@Override
 	public void back() {
 		Log.d(TAG, "going back, current backstack" + getSupportFragmentManager().getBackStackEntryCount());
-		// currentPage only steps back when the visible fragment is one of the map's own fragment
-		// instances.
-		if (screenMap.containsValue(getCurrentVisibleFragment())) {
+		// currentPage only steps back when the visible fragment is the map's own fragment instance
+		// for it and the map names a page before it.
+		if (screenMap.get(currentPage).getFragment() == getCurrentVisibleFragment() && screenMap.previousPageType(currentPage) != null) {
 			UserSetupFlowFragmentType type = screenMap.previousPageType(currentPage);
 
 			Log.d(TAG, "previous screen  for " + currentPage + " = " + type);

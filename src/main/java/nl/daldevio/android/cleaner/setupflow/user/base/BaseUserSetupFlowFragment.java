@@ -214,7 +214,7 @@ public abstract class BaseUserSetupFlowFragment extends BaseSetupFlowFragment {
 					.title(R.string.dialog_internet_connection_error)
 					.content(R.string.dialog_internet_connection_error_msg)
 					.negativeText(R.string.dialog_back)
-					.onNeutral(callback == null ? new MaterialDialog.SingleButtonCallback() {
+					.onNegative(callback == null ? new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							dialog.dismiss();
