@@ -1,7 +1,7 @@
 // Part of the stand-in cloud (see StandInCloud): the cleaner API under /cleaner/{identifier}/v1/,
 // with a plain stand-in of each linked cleaner's state (the cleaner is a device, not rebuilt).
 // Commands change that state as a user would expect and every read reports it; a firmware version
-// and a battery level come with it. Test hooks: malfunction() and disconnect().
+// and a battery level come with it. Test hooks: malfunction(), disconnect() and schedule().
 package standin.cloud;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -107,6 +107,15 @@ public class CleanerApi implements HttpHandler {
         Cleaner cleaner = cleaner(appliance);
         synchronized (cleaner) {
             cleaner.disconnected = true;
+        }
+    }
+
+    /** Test hook: the cleaner cleans on the day (a DAYS name) from the start time ("HH:mm"). */
+    public static void schedule(StandInCloud.Appliance appliance, String day, String startTime) {
+        Cleaner cleaner = cleaner(appliance);
+        synchronized (cleaner) {
+            cleaner.schedule.get(day).put("startTime", startTime);
+            cleaner.schedule.get(day).put("active", true);
         }
     }
 
