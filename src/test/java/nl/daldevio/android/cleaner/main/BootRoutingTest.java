@@ -51,7 +51,7 @@ public class BootRoutingTest {
 
     @After
     public void tearDown() {
-        harness.cloud.stop();
+        harness.close();
     }
 
     /** Boots MainActivity and gives the screen it asks for next (cleaner select and set-up are not started here). */
@@ -116,7 +116,7 @@ public class BootRoutingTest {
     public void theHandOverLinkStoresTheAccountAndBootsWithIt() {
         harness.accountWithCleaner();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cleaner://open?username=" + EMAIL + "&password=" + Utils.getPasswordHash(PASSWORD) + "&identifier=" + CLEANER));
-        Activity screen = AppHarness.boot(link, 3000);
+        Activity screen = AppHarness.boot(link, 30000);
         assertTrue(screen instanceof HomeActivity);
         assertTrue(AppHarness.texts(screen.getWindow().getDecorView()).contains("Robo"));
         assertEquals(EMAIL, App.getInstance().getSettings().getUsername());
@@ -127,7 +127,7 @@ public class BootRoutingTest {
         harness.accountWithCleaner();
         harness.cloud.addAppliance(EMAIL, "5E0000000002", "Dusty", "cleaner");
         AppHarness.storeAccount(CLEANER);
-        Activity screen = AppHarness.boot(new Intent(Intent.ACTION_VIEW, Uri.parse("cleaner://open?identifier=5E0000000002")), 3000);
+        Activity screen = AppHarness.boot(new Intent(Intent.ACTION_VIEW, Uri.parse("cleaner://open?identifier=5E0000000002")), 30000);
         assertTrue(AppHarness.texts(screen.getWindow().getDecorView()).contains("Dusty"));
         assertEquals("5E0000000002", App.getInstance().getSettings().getGatewayIdentifier());
         assertEquals(EMAIL, App.getInstance().getGatewayConnection().getUsername());

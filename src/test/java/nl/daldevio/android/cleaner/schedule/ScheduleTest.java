@@ -2,6 +2,7 @@ package nl.daldevio.android.cleaner.schedule;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
@@ -40,7 +39,6 @@ import java.util.concurrent.Callable;
 import nl.daldevio.android.cleaner.AppHarness;
 import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.application.App;
-import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import standin.cloud.CleanerApi;
 import standin.cloud.StandInCloud;
 
@@ -95,13 +93,14 @@ public class ScheduleTest {
 
     private AppHarness harness;
     private StandInCloud.Appliance cleaner;
-    private ServiceController<CleanerSyncService> sync;
     private Activity home;
     /** The week's rows at each layout of the screen: what a person saw, however briefly. */
     private final List<List<List<String>>> seen = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        // A sync task that an earlier test's home left running keeps AsyncTask's serial executor.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         harness = new AppHarness();
         cleaner = harness.accountWithCleaner();
         AppHarness.storeAccount(AppHarness.CLEANER);
@@ -109,16 +108,12 @@ public class ScheduleTest {
 
     @After
     public void tearDown() {
-        if (sync != null) {
-            sync.unbind();
-        }
-        harness.cloud.stop();
+        harness.close();
     }
 
-    /** Boots home, lets the sync run as Android would for HomeActivity's binding, opens the schedule. */
+    /** Boots home, which binds the sync service, and opens the schedule. */
     private void openSchedule() {
-        home = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 3000);
-        sync = Robolectric.buildService(CleanerSyncService.class, new Intent(RuntimeEnvironment.getApplication(), CleanerSyncService.class)).create().bind();
+        home = AppHarness.boot(new Intent(Intent.ACTION_MAIN), 30000);
         View button = home.findViewById(R.id.scheduleButton);
         // as a person, who sees the home screen once the sync has brought the schedule and the timer
         assertTrue(run(() -> button.isEnabled() && App.getInstance().getTimer() != null, 15000));

@@ -62,7 +62,7 @@ public class UserSetupFlowTest {
 
     @After
     public void tearDown() {
-        harness.cloud.stop();
+        harness.close();
     }
 
     /** Boots without an account into the flow and taps "Get started". */
@@ -169,7 +169,7 @@ public class UserSetupFlowTest {
     public void offlineTheLogInShowsTheConnectionDialog() {
         harness.accountWithCleaner();
         startAtPasswordPage();
-        harness.cloud.stop();
+        harness.close();
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         type(R.id.setupPasswordText, PASSWORD);
