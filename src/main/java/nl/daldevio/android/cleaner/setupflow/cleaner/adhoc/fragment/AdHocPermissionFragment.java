@@ -48,11 +48,11 @@ public class AdHocPermissionFragment extends AdHocSetupBaseFragment {
     }
 
     /**
-     * The views change only when location access is missing. With access granted, the page keeps
-     * what onCreateView set up.
+     * The views change only while the flow cannot continue: the permission is missing or the
+     * phone's location is off.
      */
     private void updateView() {
-        if (!haveLocationAccess()) {
+        if (!canContinue()) {
             // The phone's location setting is checked first, so the permission prompt is offered
             // only once that setting is correct.
             if (!phoneLocationSettingsCorrect()) {

@@ -329,7 +329,7 @@ public class CleanerSetupActivity extends OverlayActivity implements IMainCleane
                 Log.d(TAG, "esp result ok");
                 AuthGatewayModel cleaner  = (AuthGatewayModel) data.getExtras().getSerializable("cleaner");
 
-                this.setLinkedGateway(cleaner);
+                this.saveGatewayModelToSettings(cleaner);
             }else {
                 Log.d(TAG, "esp cancel");
                 this.setAdHocTried(false);
@@ -446,7 +446,7 @@ public class CleanerSetupActivity extends OverlayActivity implements IMainCleane
             // Each page fragment is created once here; loadFragment relies on these instances for
             // its identity checks.
             this.put(MainCleanerSetupStatus.INTRO, new FragmentMapEntry(null, new MainSetupCleanerIntroFragment(), MainCleanerSetupStatus.INPUT_NAME));
-            this.put(MainCleanerSetupStatus.INPUT_NAME, new FragmentMapEntry(MainCleanerSetupStatus.ESP_SETUP_RUNNING, new MainSetupCleanerSetNameFragment(), MainCleanerSetupStatus.FINALIZE));
+            this.put(MainCleanerSetupStatus.INPUT_NAME, new FragmentMapEntry(MainCleanerSetupStatus.INTRO, new MainSetupCleanerSetNameFragment(), MainCleanerSetupStatus.FINALIZE));
             this.put(MainCleanerSetupStatus.FINALIZE, new FragmentMapEntry(MainCleanerSetupStatus.INPUT_NAME, new MainSetupCleanerSuccessFragment(), null));
         }
     }

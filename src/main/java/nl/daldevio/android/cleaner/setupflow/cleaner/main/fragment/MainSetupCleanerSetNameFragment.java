@@ -162,7 +162,7 @@ public class MainSetupCleanerSetNameFragment extends MainSetupBaseFragment {
 
     /**
      * A valid name starts the rename. A null or too-short name shows a close-only dialog. Any
-     * other rejected name just dismisses open dialogs, with no message.
+     * other rejected name shows that the name cannot be used.
      */
     public void saveSettings() {
         String cleanerName = this.nameValue.getText();
@@ -175,7 +175,7 @@ public class MainSetupCleanerSetNameFragment extends MainSetupBaseFragment {
         } else if (!Utils.cleanerNameIsLongEnough(cleanerName)) {
             showNameTooShortError();
         } else {
-            closeDialog();
+            showLinkNameNotAllowedError();
         }
 
     }
