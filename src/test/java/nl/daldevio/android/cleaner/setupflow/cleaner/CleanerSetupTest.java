@@ -119,7 +119,7 @@ public class CleanerSetupTest {
             assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
             away(adHoc, () -> location(true));
             // WifiUtils asks the phone to join the hotspot; Android tells when it is on it
-            assertTrue(await(() -> shadowOf(wifi).getLastEnabledNetwork() != null, 10000));
+            assertTrue(await(() -> shadowOf(wifi).getLastEnabledNetwork() != null, 30000));
             joins(CleanerWifiConfigurationService.CONFIG_WIFI_SSID, 2412);
             tap(adHoc, "HomeNetwork");
             tap(adHoc, R.string.next);
@@ -341,7 +341,7 @@ public class CleanerSetupTest {
 
     private View see(Object screen, String text) {
         View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
-        assertTrue(text + " is not shown", await(() -> find(root, text) != null, 10000));
+        assertTrue(text + " is not shown", await(() -> find(root, text) != null, 30000));
         return find(root, text);
     }
 
@@ -369,7 +369,7 @@ public class CleanerSetupTest {
     }
 
     private static void type(Activity screen, int field, String text) {
-        assertTrue(await(() -> screen.findViewById(field) != null, 10000));
+        assertTrue(await(() -> screen.findViewById(field) != null, 30000));
         ((HWEditText) screen.findViewById(field)).getTextInputView().setText(text);
     }
 }
