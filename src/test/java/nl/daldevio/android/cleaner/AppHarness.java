@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,7 +41,12 @@ public class AppHarness {
 
     public final StandInCloud cloud;
 
+    /** The activities the harness started, so that close() can take them off the screen. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     public AppHarness() throws IOException {
+        // A sync task that an earlier test's home left running keeps AsyncTask's serial executor.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         cloud = new StandInCloud().start();
     }
 
@@ -84,26 +91,48 @@ public class AppHarness {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Boots the app from MainActivity and follows the activities it starts until it settles. */
+    /**
+     * Boots the app from MainActivity and follows the activities it starts until it settles: a
+     * screen other than MainActivity that started nothing new for 1.5 s, or the time runs out.
+     */
     public static Activity boot(Intent intent, long millis) {
-        Activity current = Robolectric.buildActivity(nl.daldevio.android.cleaner.main.MainActivity.class, intent).setup().get();
-        final Activity[] next = {null};
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(nl.daldevio.android.cleaner.main.MainActivity.class, intent).setup();
+        started.add(main);
+        Activity current = main.get();
         long end = System.currentTimeMillis() + millis;
+        long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 500);
-            next[0] = startNext();
-            if (next[0] != null) {
-                current = next[0];
-                end = Math.max(end, System.currentTimeMillis() + 2000);
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 200);
+            Activity next = startNext();
+            if (next != null) {
+                current = next;
+                quietSince = System.currentTimeMillis();
+            } else if (!(current instanceof nl.daldevio.android.cleaner.main.MainActivity) && System.currentTimeMillis() - quietSince > 1500) {
+                break;
             }
         }
         return current;
+    }
+
+    /**
+     * Pauses and stops every activity the harness started, as Android does when they leave the
+     * screen (home then unbinds its sync service), and stops the stand-in cloud.
+     */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (!controller.get().isDestroyed() && !controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+        }
+        started.clear();
+        cloud.stop();
     }
 
     /** The texts of the visible text views under the view, in layout order. */
