@@ -2,7 +2,6 @@ package nl.daldevio.android.cleaner.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import com.android.volley.RequestQueue;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,9 +40,7 @@ import nl.daldevio.android.cleaner.home.HomeActivity;
 import nl.daldevio.android.cleaner.main.MainActivity;
 import nl.daldevio.android.cleaner.settings.main.SettingsMainActivity;
 import nl.daldevio.android.cleaner.settings.main.sync.SettingsAsyncTask;
-import nl.daldevio.android.cleaner.settings.main.sync.SettingsSyncService;
 import nl.daldevio.android.cleaner.sync.CleanerAsyncTask;
-import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.link.library.base.CloudConnection;
 import nl.daldevio.android.link.library.cleaner.status.model.base.CleanerModel;
 
@@ -55,25 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays Android's part for the select and settings tests: a task of activities that starts,
  * pauses, resumes and finishes the activities the app asks for and hands their results back,
- * binds the sync service a screen binds while it is resumed (Robolectric records a bind but
- * starts no service), and moves the clock in small steps. The screens' spinners turn without
- * end, so frames run only as the clock moves.
+ * and moves the clock in small steps. The screens' spinners turn without end, so frames run only
+ * as the clock moves.
  */
 public class ScreenHost {
-
-    private static final Map<Class<?>, Class<? extends Service>> BOUND = new HashMap<>();
-
-    static {
-        BOUND.put(HomeActivity.class, CleanerSyncService.class);
-        BOUND.put(SettingsMainActivity.class, SettingsSyncService.class);
-    }
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
         Intent intent;
         int requestCode = -1;
         boolean resumed;
-        ServiceController<? extends Service> service;
     }
 
     private final Deque<Entry> task = new ArrayDeque<>();
@@ -277,7 +262,6 @@ public class ScreenHost {
                 }
                 below.controller.resume();
                 below.resumed = true;
-                bind(below);
             }
         }
     }
@@ -292,16 +276,8 @@ public class ScreenHost {
             task.push(entry);
             entry.controller.setup();
             entry.resumed = true;
-            bind(entry);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private void bind(Entry entry) {
-        Class<? extends Service> type = BOUND.get(entry.controller.get().getClass());
-        if (type != null && entry.service == null) {
-            entry.service = Robolectric.buildService(type, new Intent(entry.controller.get(), type)).create().bind();
         }
     }
 
@@ -311,10 +287,6 @@ public class ScreenHost {
         }
         entry.resumed = false;
         entry.controller.pause();
-        if (entry.service != null) {
-            entry.service.unbind().destroy();
-            entry.service = null;
-        }
         entry.controller.stop();
     }
 
