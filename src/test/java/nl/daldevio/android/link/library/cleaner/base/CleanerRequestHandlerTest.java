@@ -246,4 +246,14 @@ public class CleanerRequestHandlerTest {
                 "{\"day\":\"monday\",\"startTime\":\"07:15\",\"active\":false}", CleanerScheduleItem.class);
         assertNotEquals(item, otherDay);
     }
+
+    @Test
+    public void timersSortTheLatestFirstAndThoseWithoutATimeLast() {
+        TimerModel early = new TimerModel(), late = new TimerModel(), none = new TimerModel();
+        early.setExecuteTime(new DateTime(2026, 1, 1, 7, 0));
+        late.setExecuteTime(new DateTime(2026, 1, 1, 9, 0));
+        TimerModel[] timers = {none, early, late};
+        Arrays.sort(timers);
+        assertEquals(Arrays.asList(late, early, none), Arrays.asList(timers));
+    }
 }

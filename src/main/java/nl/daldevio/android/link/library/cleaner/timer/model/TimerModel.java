@@ -67,9 +67,10 @@ public class TimerModel implements Comparable<TimerModel>, Serializable {
 
     @Override
     public int compareTo(TimerModel o) {
-        // sort timers based on their 'executeTime'
+        // sort timers based on their 'executeTime': the latest first, those without one last
         boolean equal = getExecuteTime() != null ? getExecuteTime().equals(o.getExecuteTime()) : o.getExecuteTime() == null;
-        return equal ? 0 : getExecuteTime().isBefore(o.executeTime) ? 1 : 0;
+        return equal ? 0 : getExecuteTime() == null ? 1 : o.getExecuteTime() == null ? -1
+                : getExecuteTime().isBefore(o.executeTime) ? 1 : -1;
     }
 
     /**
