@@ -331,9 +331,9 @@ public class SceneDeviceModel extends DeviceModel implements Serializable, Devic
     }
 
     /**
-     * Only the first action with the same type is examined. When both are device actions, it is
-     * removed only if the device ids are equal. In every case newAction is appended at the end
-     * when it is non-null. Returns true only when an action was removed.
+     * Removes the first action with the same type; when both are device actions, the first one
+     * whose device id is equal too. In every case newAction is appended at the end when it is
+     * non-null. Returns true only when an action was removed.
      */
     public boolean replaceOrAddAction(ActionModel newAction) {
         boolean success = false;
@@ -348,6 +348,8 @@ public class SceneDeviceModel extends DeviceModel implements Serializable, Devic
                             if (ndam.getDeviceId() == cdam.getDeviceId()) {
                                 success = true;
                                 iterator.remove();
+                            } else {
+                                continue;
                             }
                         } else {
                             success = true;
@@ -418,7 +420,6 @@ public class SceneDeviceModel extends DeviceModel implements Serializable, Devic
         int result = super.hashCode();
         result = 31 * result + getId();
         result = 31 * result + (getActions() != null ? getActions().hashCode() : 0);
-        result = 31 * result + (getRawActions() != null ? getRawActions().hashCode() : 0);
         return result;
     }
 

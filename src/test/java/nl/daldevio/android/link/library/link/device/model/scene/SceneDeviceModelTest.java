@@ -50,6 +50,11 @@ public class SceneDeviceModelTest {
         scene.collectDataFromResponse(devices);
         assertEquals(Collections.singletonList((ActionModel) action(1, ",\"device_type\":\"hw_siren\",\"state\":{\"status\":\"on\"}")), scene.getActions());
         assertEquals(scene, SceneDeviceModel.deepClone(scene));
+        // the same scene without the actions as they came in: equal, so the same hash
+        SceneDeviceModel withoutRaw = SceneDeviceModel.deepClone(scene);
+        withoutRaw.getRawActions().clear();
+        assertEquals(scene, withoutRaw);
+        assertEquals(scene.hashCode(), withoutRaw.hashCode());
     }
 
     @Test
@@ -60,6 +65,9 @@ public class SceneDeviceModelTest {
         assertTrue(scene.replaceOrAddAction(action(1, ",\"state\":{\"status\":\"off\"}")));
 
         assertEquals(Arrays.asList(action(2, ""), action(1, ",\"state\":{\"status\":\"off\"}")), scene.getActions());
+        // device 2's action now comes first
+        assertTrue(scene.replaceOrAddAction(action(1, "")));
+        assertEquals(Arrays.asList(action(2, ""), action(1, "")), scene.getActions());
         assertEquals(DeviceTypeEnum.Scene, scene.getType());
         assertEquals(ActionType.DeviceAction, scene.getFirstDeviceActionWithId(1).getType());
     }
