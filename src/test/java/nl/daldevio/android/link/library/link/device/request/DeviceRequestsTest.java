@@ -14,9 +14,12 @@ import nl.daldevio.android.link.library.link.device.model.base.SwitchStateStatus
 import nl.daldevio.android.link.library.link.device.model.base.integration.IntegrationDeviceModel;
 import nl.daldevio.android.link.library.link.device.model.scene.SceneDeviceModel;
 import nl.daldevio.android.link.library.link.device.model.siren.SirenModel;
+import nl.daldevio.android.link.library.link.device.model.siren.SirenStateModel;
+import nl.daldevio.android.link.library.link.device.model.siren.SirenStateStatusEnum;
 
 import static nl.daldevio.android.link.library.base.request.JacksonRequest.mapper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +48,13 @@ public class DeviceRequestsTest extends StandInHubTestBase {
         send(new DeviceNameEditRequest(hubConnection, 1, "Front door", renamed, renamed));
         assertTrue(renamed.await().isPreventive());
         assertEquals("Front door", hub.stored("link/hub-1/v13/devices/1").get("name").asText());
+    }
+
+    @Test
+    public void aSirenWithAStatusNotKnownIsNotActive() throws Exception {
+        SirenStateModel state = mapper.readValue("{\"status\":\"tampered\"}", SirenStateModel.class);
+        assertEquals(SirenStateStatusEnum.Unknown, state.getStatus());
+        assertFalse(state.isActive());
     }
 
     @Test

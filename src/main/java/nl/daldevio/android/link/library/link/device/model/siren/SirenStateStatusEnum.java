@@ -24,8 +24,8 @@ public enum SirenStateStatusEnum implements Serializable {
     final String statusKey() { return this.statusKey; }
 
     /**
-     * Null or unrecognised input maps to Ok, not Unknown, so SirenStateModel.isActive reports true
-     * for it.
+     * Null or unrecognised input maps to Unknown, so SirenStateModel.isActive reports false for
+     * it.
      */
     @JsonCreator
     public static SirenStateStatusEnum fromString(String name) {
@@ -34,7 +34,7 @@ public enum SirenStateStatusEnum implements Serializable {
                 return sirenStatus;
             }
         }
-        return Ok;
+        return Unknown;
     }
 
     public String getType() {
