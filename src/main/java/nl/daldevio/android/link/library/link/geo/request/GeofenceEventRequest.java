@@ -68,12 +68,14 @@ public class GeofenceEventRequest extends LinkJsonRequest<GeofenceStatusModel> {
         }
 
         /**
-         * The time of this call is taken as the start of the attempt when retry computes the
-         * elapsed time.
+         * The time of the attempt's first call (as its connection opens) is taken as the start of
+         * the attempt when retry computes the elapsed time; retry clears it for the next attempt.
          */
         @Override
         public int getCurrentTimeout() {
-            requestStartTime = System.nanoTime();
+            if (requestStartTime == 0) {
+                requestStartTime = System.nanoTime();
+            }
             return super.getCurrentTimeout();
         }
 
@@ -163,6 +165,7 @@ public class GeofenceEventRequest extends LinkJsonRequest<GeofenceStatusModel> {
                     }
                 }
             }
+            requestStartTime = 0;
         }
     }
 }

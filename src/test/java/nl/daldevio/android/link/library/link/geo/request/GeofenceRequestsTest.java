@@ -1,5 +1,7 @@
 package nl.daldevio.android.link.library.link.geo.request;
 
+import com.android.volley.TimeoutError;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,20 @@ public class GeofenceRequestsTest extends StandInHubTestBase {
         assertEquals("entered", sent.await().getValues().get("status"));
         assertNotNull(connection.getAuthToken());
         assertEquals("phone-1", hub.stored("link/hub-1/v14/geo").get("persistent_id").asText());
+    }
+
+    @Test
+    public void aRetryWaitsOnlyForWhatIsLeftOfTheGrownTimeout() throws Exception {
+        GeofenceEventRequest request = new GeofenceEventRequest(hubConnection, new GeofenceStatusModel(), null, null);
+        GeofenceEventRequest.Policy policy = request.new Policy(1000, 1, 1f);
+        // as Volley reads it: when the connection opens, and again just before retry
+        policy.getCurrentTimeout();
+        Thread.sleep(1000);
+        policy.getCurrentTimeout();
+        long start = System.currentTimeMillis();
+        policy.retry(new TimeoutError());
+        // the timeout grew to 2000 ms, of which the attempt took 1000
+        assertTrue(System.currentTimeMillis() - start < 1500);
     }
 
     @Test
