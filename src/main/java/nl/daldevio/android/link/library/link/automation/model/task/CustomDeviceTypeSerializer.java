@@ -38,7 +38,7 @@ public class CustomDeviceTypeSerializer extends StdSerializer<DeviceTypeEnum> {
     }
 
     @Override
-    public void serialize(DeviceTypeEnum deviceType, JsonGenerator gen, SerializerProvider provider) {
+    public void serialize(DeviceTypeEnum deviceType, JsonGenerator gen, SerializerProvider provider) throws IOException {
 
         // A null type writes nothing here.
         if (deviceType != null) {
@@ -56,9 +56,11 @@ public class CustomDeviceTypeSerializer extends StdSerializer<DeviceTypeEnum> {
                 }
 
             } catch (IOException e) {
-                // On a read failure the value is logged and nothing is written.
+                // A failure is logged and passed on, so the serialization fails rather than leave
+                // the field without a value.
                 e.printStackTrace();
                 Log.d(TAG, "IOException: " + e);
+                throw e;
             }
         }
     }
