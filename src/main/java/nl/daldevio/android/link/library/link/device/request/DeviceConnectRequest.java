@@ -21,12 +21,14 @@ public class DeviceConnectRequest extends LinkVersionedRequest<DeviceModel> {
 	
 	public static String TAG = "DeviceConnectRequest";
 	String deviceName = "";
+	String deviceType = "";
 
 	public DeviceConnectRequest(GatewayConnection connection, String type, String name, Response.Listener<DeviceModel> deviceListener, Response.ErrorListener errorListener){
 		// The body is built here by a static method because instance fields cannot be used before
 		// super() returns.
 		super(connection, Method.POST, DeviceModel.class, createRequestBody(type, name), deviceListener, errorListener);
 		deviceName = name;
+		deviceType = type;
         // Waits 30000 with no retries, compared with 5000 and one retry for the edit requests.
         setRetryPolicy(new LinkJsonRequest.Policy(30000, 0, 0f));
 	}
@@ -41,7 +43,7 @@ public class DeviceConnectRequest extends LinkVersionedRequest<DeviceModel> {
 		// Analytics only run when Fabric is initialised; the response is delivered either way.
 		if (Fabric.isInitialized()) {
 			Answers.getInstance().logCustom(new CustomEvent("Behavior: Device added")
-				.putCustomAttribute("DeviceType", deviceName));
+				.putCustomAttribute("DeviceType", deviceType));
 		}
 		super.deliverResponse(response);
 	}
