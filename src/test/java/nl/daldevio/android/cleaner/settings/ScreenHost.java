@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,6 +194,15 @@ public class ScreenHost {
     /** Types the text into the screen's text field. */
     public void type(String text) {
         views(EditText.class).get(0).setText(text);
+    }
+
+    /** Recreates the activity on top from its saved state, as turning the phone does. */
+    public void recreate() {
+        Entry entry = task.peek();
+        Bundle state = new Bundle();
+        entry.controller.pause().stop().saveInstanceState(state).destroy();
+        entry.controller = Robolectric.buildActivity(entry.controller.get().getClass(), entry.intent).setup(state);
+        run(() -> true, 0);
     }
 
     public void back() {

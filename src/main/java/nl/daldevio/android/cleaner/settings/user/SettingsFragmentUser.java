@@ -217,7 +217,8 @@ public class SettingsFragmentUser extends OverlayFragment implements View.OnClic
 
     /**
      * The loading dialog is shown before the connection check. Both the success and error
-     * callbacks dismiss it before showing their own dialog.
+     * callbacks dismiss it before showing their own dialog; without a connection it is dismissed
+     * at once.
      */
     private void changePassword() {
 
@@ -237,8 +238,9 @@ public class SettingsFragmentUser extends OverlayFragment implements View.OnClic
                     // dismiss loading dialog
                     dismissLoadingDialog();
 
-                    // show confirmation dialog
-                    showMessageDialog(getString(R.string.login_forgot_password_dialog_title), getString(R.string.login_forgot_password_dialog_msg));
+                    // show confirmation dialog, unless the fragment was detached meanwhile
+                    if (getActivity() != null)
+                        showMessageDialog(getString(R.string.login_forgot_password_dialog_title), getString(R.string.login_forgot_password_dialog_msg));
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -251,6 +253,11 @@ public class SettingsFragmentUser extends OverlayFragment implements View.OnClic
                     showErrorDialog();
                 }
             });
+        }
+        else
+        {
+            // Without a connection no request is sent, so nothing else would close it.
+            dismissLoadingDialog();
         }
     }
 

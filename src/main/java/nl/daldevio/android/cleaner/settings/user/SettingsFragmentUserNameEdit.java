@@ -203,8 +203,9 @@ public class SettingsFragmentUserNameEdit extends Fragment {
                                         // dismiss loading dialog
                                         dismissLoadingDialog();
 
-                                        // go back
-                                        getActivity().onBackPressed();
+                                        // go back, unless the fragment was detached meanwhile
+                                        if (getActivity() != null)
+                                            getActivity().onBackPressed();
                                     }
                                 };
 

@@ -1,5 +1,8 @@
 package nl.daldevio.android.cleaner.settings.cleaner;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import com.afollestad.materialdialogs.DialogAction;
 
 import org.joda.time.DateTimeZone;
@@ -73,6 +76,22 @@ public class CleanerSettingsTest {
         assertEquals("Robbie", App.getInstance().getGatewayConnection().getName());
         App.getInstance().reloadPreferences();
         assertEquals("Robbie", App.getInstance().getSettings().getGatewayName());
+    }
+
+    @Test
+    public void aRenameAnsweredAfterThePhoneTurnedIsStoredAndTheScreenStays() {
+        openOverview();
+        host.click("Name");
+        host.type("Robbie");
+        // Done on the keyboard sends the name; the phone turns before the answer comes.
+        host.views(EditText.class).get(0).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.recreate();
+
+        host.run(() -> ScreenHost.dialog() == null, 5000);
+        assertEquals("Robbie", App.getInstance().getSettings().getGatewayName());
+        host.click("Save");
+        host.run(() -> host.texts().contains("Robbie") && host.texts().contains("Firmware"), 5000);
+        assertTrue(host.texts().contains("Robbie"));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package nl.daldevio.android.cleaner.settings.user;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.After;
@@ -72,5 +75,30 @@ public class AccountSettingsTest {
         host.press(DialogAction.POSITIVE);
         assertTrue(host.run(() -> host.top() instanceof UserSetupFlowActivity, 5000) instanceof UserSetupFlowActivity);
         assertFalse(App.getInstance().getGatewayConnection().haveAccount());
+    }
+
+    @Test
+    public void answersThatComeAfterThePhoneTurnedAreTaken() {
+        harness.accountWithCleaner();
+        AppHarness.storeAccount(CLEANER);
+        App.getInstance().getSettings().setName("Test User");
+        host.settings(harness);
+        host.click(EMAIL);
+        host.run(() -> host.texts().contains("Log out"), 3000);
+
+        // Each request is sent, then the phone turns before its answer comes.
+        host.click("Change password");
+        ScreenHost.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        host.recreate();
+        host.run(() -> ScreenHost.dialog() == null, 5000);
+        assertTrue(host.texts().contains("Log out"));
+
+        host.click("Test User");
+        host.type("Joanne");
+        host.views(EditText.class).get(0).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.recreate();
+        host.run(() -> ScreenHost.dialog() == null, 5000);
+        assertEquals("Joanne", harness.cloud.accounts.get(EMAIL).name);
+        assertEquals("Joanne", App.getInstance().getSettings().getName());
     }
 }

@@ -219,12 +219,15 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
                             data.putExtra(NEW_AUTH_GATEWAY_DATA_KEY, response);
 
                             // The result must be set before onBackPressed finishes the activity,
-                            // or the caller receives no data.
-                            getActivity().setResult(Activity.RESULT_OK, data);
+                            // or the caller receives no data. A fragment detached meanwhile (the
+                            // screen was recreated or left) has no activity to return it to.
+                            if (getActivity() != null)
+                                getActivity().setResult(Activity.RESULT_OK, data);
 
                             dismissLoadingDialog();
 
-                            getActivity().onBackPressed();
+                            if (getActivity() != null)
+                                getActivity().onBackPressed();
                         }
                     }, new Response.ErrorListener() {
                         @Override
