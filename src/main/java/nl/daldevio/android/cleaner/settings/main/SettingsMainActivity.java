@@ -22,7 +22,7 @@ import nl.daldevio.android.link.library.base.connection.GatewayConnection;
  */
 public class SettingsMainActivity extends BaseActivity {
     private static final String TAG = SettingsMainActivity.class.getSimpleName();
-    private boolean serviceConnected;
+    private boolean serviceConnected, serviceBound;
 
     /**
      * Defines callbacks for service binding, passed to bindService()
@@ -46,16 +46,17 @@ public class SettingsMainActivity extends BaseActivity {
         super.onResume();
         // Binding here and unbinding in onPause ties the service to the visible screen.
         // BIND_AUTO_CREATE creates the service if it isn't running yet.
-        bindService(new Intent(this, SettingsSyncService.class), service, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, SettingsSyncService.class), service, Context.BIND_AUTO_CREATE);
         App.getInstance().setShouldPauseSync(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Unbinds only after onServiceConnected has run. The catch covers a connection that is no
-        // longer registered.
-        if (serviceConnected) {
+        // Unbinds every binding onResume made, whether or not onServiceConnected has run yet or
+        // the service has disconnected since. The catch covers a connection that is no longer
+        // registered.
+        if (serviceBound) {
             try {
                 unbindService(service);
             } catch (IllegalArgumentException e) {

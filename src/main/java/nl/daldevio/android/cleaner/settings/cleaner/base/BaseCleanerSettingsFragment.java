@@ -147,8 +147,9 @@ public class BaseCleanerSettingsFragment extends OverlayFragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // This runs after the delay, so getContext is read then. The dialog cannot be
-                    // cancelled by the user.
+                    // This runs after the delay, so getContext is read then, and only while the
+                    // fragment is still attached. The dialog cannot be cancelled by the user.
+                    if (getActivity() == null) return;
                     dialog = new MaterialDialog.Builder(getContext())
                             .theme(Theme.DARK)
                             .backgroundColor(getResources().getColor(R.color.dialogBackgroundColor))
@@ -180,6 +181,8 @@ public class BaseCleanerSettingsFragment extends OverlayFragment {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    // A page left meanwhile shows nothing; its onResume fetches again.
+                    if (!isResumed()) return;
                     dialog = new MaterialDialog.Builder(getContext())
                             .theme(Theme.DARK)
                             .backgroundColor(getResources().getColor(R.color.dialogBackgroundColor))

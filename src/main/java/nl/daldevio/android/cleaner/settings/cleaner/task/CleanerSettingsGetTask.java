@@ -26,15 +26,14 @@ public class CleanerSettingsGetTask extends AsyncTask<Void, Object, CleanerSetti
     public static final int SLEEP_TIME_MS = 200;
 
     /**
-     * Static, so all instances share the connection set by the last constructor. A null argument
-     * keeps the previous one.
+     * Each task keeps its own copy of the connection it was made for.
      */
-    private static GatewayConnection gatewayConnection;
+    private GatewayConnection gatewayConnection;
 
     public CleanerSettingsGetTask(GatewayConnection connection) {
         super();
         if (connection != null) {
-            CleanerSettingsGetTask.gatewayConnection = new GatewayConnection(connection);
+            this.gatewayConnection = new GatewayConnection(connection);
         }
     }
 
@@ -59,26 +58,26 @@ public class CleanerSettingsGetTask extends AsyncTask<Void, Object, CleanerSetti
         CleanerModel cleanerModel = null;
         try {
             // A failure or timeout leaves the value null instead of aborting, and the remaining
-            // requests are still awaited.
+            // requests are still awaited; the error goes to onError.
             cleanerModel = futureGetCleaner.get(10, TimeUnit.SECONDS);
-        } catch (Exception ignored){
-
+        } catch (Exception e){
+            handleError(e);
         }
 
 
         VersionInfo versionInfo = null;
         try {
             versionInfo = futureVersion.get(10, TimeUnit.SECONDS);
-        } catch (Exception ignored){
-
+        } catch (Exception e){
+            handleError(e);
         }
 
 
         TimeZoneResponse timeZoneResponse = null;
         try {
             timeZoneResponse = futureTimezone.get(10, TimeUnit.SECONDS);
-        } catch (Exception ignored){
-
+        } catch (Exception e){
+            handleError(e);
         }
 
 
