@@ -21,7 +21,7 @@ public abstract class BootTask extends AsyncTask<Void, Object, GatewayConnection
 
     public static final String TAG = BootTask.class.getSimpleName();
 
-    private static GatewayConnection gatewayConnection;
+    private GatewayConnection gatewayConnection;
 
     protected abstract void onValidGatewayConnection(GatewayConnection gatewayConnection);
 

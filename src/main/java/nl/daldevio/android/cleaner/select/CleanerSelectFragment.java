@@ -299,7 +299,9 @@ public class CleanerSelectFragment extends OverlayFragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            showLoadError();
+            if (getActivity() != null) {
+                showLoadError();
+            }
         }
     }
 

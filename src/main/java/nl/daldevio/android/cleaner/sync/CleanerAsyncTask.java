@@ -362,14 +362,14 @@ public class CleanerAsyncTask extends AsyncTask<Void,Object,CleanerModel> {
         if (e != null) {
 
             // With MAX_FAIL_AMOUNT 3, the fourth consecutive failure and every one after it
-            // publishes Disconnected. onMaxAttempts is called directly on the worker thread, not
-            // through publishProgress.
+            // publishes Disconnected. onMaxAttempts gets the count on the UI thread, through
+            // publishProgress.
             if(fails > MAX_FAIL_AMOUNT) {
                 Log.e(TAG, "more than 3 exceptions, publishing no connection status");
                 final CleanerModel disconnected = new CleanerModel();
                 disconnected.setCleanerStatus(CleanerStatusEnum.Disconnected);
                 publishNewCleanerStatus(disconnected);
-                onMaxAttempts(fails);
+                publishProgress(fails);
             } else {
                 Log.e(TAG, "exceptions = " + fails);
             }

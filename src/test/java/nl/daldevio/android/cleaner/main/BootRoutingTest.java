@@ -27,11 +27,13 @@ import nl.daldevio.android.cleaner.home.HomeActivity;
 import nl.daldevio.android.cleaner.select.CleanerSelectActivity;
 import nl.daldevio.android.cleaner.setupflow.cleaner.main.activity.CleanerSetupActivity;
 import nl.daldevio.android.cleaner.util.Utils;
+import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 
 import static nl.daldevio.android.cleaner.AppHarness.CLEANER;
 import static nl.daldevio.android.cleaner.AppHarness.EMAIL;
 import static nl.daldevio.android.cleaner.AppHarness.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +133,22 @@ public class BootRoutingTest {
         assertTrue(AppHarness.texts(screen.getWindow().getDecorView()).contains("Dusty"));
         assertEquals("5E0000000002", App.getInstance().getSettings().getGatewayIdentifier());
         assertEquals(EMAIL, App.getInstance().getGatewayConnection().getUsername());
+    }
+
+    private static BootTask bootTask(GatewayConnection connection) {
+        return new BootTask(connection) {
+            @Override protected void onValidGatewayConnection(GatewayConnection gatewayConnection) { }
+            @Override protected void onLoginError(Exception exception) { }
+            @Override protected void onGatewayConfigError(ConfigError errorID) { }
+        };
+    }
+
+    /** A boot task made while another is pending leaves that one its own connection. */
+    @Test
+    public void eachBootTaskWorksOnItsOwnConnection() {
+        GatewayConnection first = new GatewayConnection(EMAIL, "hash", CLEANER, "http://first", "token");
+        BootTask task = bootTask(first);
+        bootTask(new GatewayConnection(EMAIL, "hash", "5E0000000002", "http://second", "token"));
+        assertSame(first, task.doInBackground());
     }
 }

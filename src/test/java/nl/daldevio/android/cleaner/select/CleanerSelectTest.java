@@ -6,7 +6,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import nl.daldevio.android.cleaner.AppHarness;
 import nl.daldevio.android.cleaner.application.App;
@@ -14,6 +18,7 @@ import nl.daldevio.android.cleaner.home.HomeActivity;
 import nl.daldevio.android.cleaner.settings.ScreenHost;
 import nl.daldevio.android.cleaner.setupflow.cleaner.main.activity.CleanerSetupActivity;
 import nl.daldevio.android.cleaner.setupflow.user.UserSetupFlowActivity;
+import nl.daldevio.android.link.library.base.CloudConnection;
 import standin.cloud.StandInCloud;
 
 import static nl.daldevio.android.cleaner.AppHarness.CLEANER;
@@ -92,5 +97,18 @@ public class CleanerSelectTest {
 
         host.click("Add a cleaner");
         assertTrue(host.run(() -> host.top() instanceof CleanerSetupActivity, 3000) instanceof CleanerSetupActivity);
+    }
+
+    @Test
+    public void aReadFailingAfterTheScreenIsGoneShowsNothing() {
+        AppHarness.storeAccount(null);
+        harness.cloud.accounts.get(EMAIL).hashedPassword = "changed elsewhere";
+        AtomicBoolean sent = new AtomicBoolean();
+        CloudConnection.getRequestQueue().getRequestQueue().addRequestEventListener((request, event) -> sent.set(true));
+        ActivityController<CleanerSelectActivity> screen = Robolectric.buildActivity(CleanerSelectActivity.class).setup();
+        host.run(sent::get, 5000);
+        screen.pause().stop().destroy();
+        host.stop();
+        assertNull(ScreenHost.dialog());
     }
 }

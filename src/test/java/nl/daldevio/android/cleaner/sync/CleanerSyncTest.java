@@ -3,6 +3,7 @@ package nl.daldevio.android.cleaner.sync;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +72,7 @@ public class CleanerSyncTest {
 
     /**
      * An unreachable cleaner still reads as Disconnected while its schedule and timer fail: each
-     * round publishes that status at once, and the fourth failure in a row gives up.
+     * round publishes that status at once, and the fourth failure in a row gives up, on the UI thread.
      */
     @Test
     public void anUnreachableCleanerCountsFourFailedRoundsQuickly() {
@@ -79,6 +80,7 @@ public class CleanerSyncTest {
         CleanerApi.disconnect(cleaner);
         final AtomicInteger disconnected = new AtomicInteger();
         final AtomicInteger maxAttempts = new AtomicInteger();
+        final AtomicInteger onUiThread = new AtomicInteger(-1);
         CleanerAsyncTask task = new CleanerAsyncTask(App.getInstance().getGatewayConnection()) {
             @Override
             protected void onCleanerStatus(CleanerModel result) {
@@ -90,6 +92,7 @@ public class CleanerSyncTest {
             @Override
             protected void onMaxAttempts(Integer n) {
                 maxAttempts.compareAndSet(0, n);
+                onUiThread.compareAndSet(-1, Looper.myLooper() == Looper.getMainLooper() ? 1 : 0);
             }
         };
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -100,6 +103,7 @@ public class CleanerSyncTest {
                 return maxAttempts.get() > 0;
             }, 8000));
             assertEquals(4, maxAttempts.get());
+            assertEquals(1, onUiThread.get());
             assertTrue(AppHarness.idleUntil(() -> disconnected.get() >= 5, 1000));
         } finally {
             task.cancel(true);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import nl.daldevio.android.cleaner.AppHarness;
 import nl.daldevio.android.cleaner.R;
@@ -37,6 +39,7 @@ import nl.daldevio.android.cleaner.setupflow.user.fragment.UserSetupFlowFragment
 import nl.daldevio.android.cleaner.setupflow.user.fragment.UserSetupFlowFragmentUserPassword;
 import nl.daldevio.android.cleaner.ui.HWEditText;
 import nl.daldevio.android.cleaner.util.Utils;
+import nl.daldevio.android.link.library.base.CloudConnection;
 import standin.cloud.StandInCloud;
 
 import static nl.daldevio.android.cleaner.AppHarness.EMAIL;
@@ -163,6 +166,19 @@ public class UserSetupFlowTest {
         type(R.id.setupPasswordText, PASSWORD);
         click(R.id.next);
         assertEquals(flow.getString(R.string.login_forgot_password_no_account_dialog_title), dialog().getTitleView().getText().toString());
+    }
+
+    @Test
+    public void aLogInFailingAfterThePageIsRecreatedIsLeftAlone() {
+        harness.accountWithCleaner();
+        startAtPasswordPage();
+        harness.cloud.accounts.clear();
+        AtomicBoolean done = new AtomicBoolean();
+        CloudConnection.getRequestQueue().getRequestQueue().addRequestEventListener((request, event) -> done.set(event == RequestQueue.RequestEvent.REQUEST_FINISHED));
+        type(R.id.setupPasswordText, PASSWORD);
+        view(R.id.next).performClick();
+        flow.recreate();
+        assertTrue(waitFor(done::get));
     }
 
     @Test

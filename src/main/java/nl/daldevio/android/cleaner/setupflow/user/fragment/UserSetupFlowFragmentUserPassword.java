@@ -217,18 +217,24 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
 
     /**
      * The reply body is ignored. A success shows a dialog with the same title and message strings
-     * as the progress dialog.
+     * as the progress dialog. A reply after the fragment is detached is ignored.
      */
     private class ForgotHandler implements Response.Listener, Response.ErrorListener {
 
         @Override
         public void onResponse(Object response) {
+            if (getActivity() == null) {
+                return;
+            }
             dismissPopups();
             showError(getString(R.string.setup_user_login_forgot_password_dialog_title), getString(R.string.setup_user_login_forgot_password_dialog_msg));
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (getActivity() == null) {
+                return;
+            }
             dismissPopups();
             // In Volley, no networkResponse means no HTTP status was received, for example on a
             // timeout or a lost connection.
@@ -345,6 +351,10 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            // A failure that arrives after the fragment is detached is ignored, as a reply is.
+            if (getActivity() == null) {
+                return;
+            }
             dismissPopups();
             if (error != null && error.networkResponse != null) {
                 int statusCode = error.networkResponse.statusCode;
@@ -380,8 +390,8 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                     showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
                 }
             }
-            // Every failed devices request clears the stored password and gateway and wiggles the
-            // field, whatever the status code was.
+            // Every failed devices request that reaches the attached fragment clears the stored
+            // password and gateway and wiggles the field, whatever the status code was.
             clearStoredPassword();
             editText.wiggle();
         }
