@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
             if (activity != null && activity.mIsRunning && easyOnlineDevicesResponse.getDevices(AuthGatewayTypeEnum.Cleaner).length > 0) {
                 //lets just return to the cleaner select
                 backToCleanerSelect(activity);
-            } else {
+            } else if (activity != null && activity.mIsRunning) {
                 openCleanerSetup(activity);
             }
         }

@@ -137,9 +137,8 @@ public class CleanerSelectActivity extends OverlayActivity {
             App.getInstance().setGatewayConnection(new GatewayConnection());
         }
 
-        // This tests only that the extra is present, so an extra passed as false still picks the
-        // sideways exit.
-        if (getIntent().hasExtra(SLIDE_IN_FROM_RIGHT) && !selectedCleaner) {
+        // A screen that slid in from the right leaves sideways when nothing was picked.
+        if (shouldSlideInFromRight && !selectedCleaner) {
             overridePendingTransition(R.anim.dec_slide_in_from_left, R.anim.dec_slide_out_to_right);
         } else {
             overridePendingTransition(R.anim.dec_slide_in_from_bottom, R.anim.dec_slide_out_to_top);
@@ -200,7 +199,7 @@ public class CleanerSelectActivity extends OverlayActivity {
         verifyDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.DARK)
                 .backgroundColor(getResources().getColor(R.color.dialogBackgroundColor))
-                .content(getString(R.string.settings_connect_log_out_dialog_title))
+                .title(getString(R.string.settings_connect_log_out_dialog_title))
                 .content(getString(R.string.settings_connect_log_out_dialog_message))
                 .positiveText(R.string.dialog_ok)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {

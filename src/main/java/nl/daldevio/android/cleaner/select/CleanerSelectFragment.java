@@ -147,13 +147,15 @@ public class CleanerSelectFragment extends OverlayFragment {
         if(rotateBackButton) {
             backButton.setRotation(90);
         }
-        // This runs on every touch event (down, move and up alike), not only on a click, and
-        // consumes it.
+        // This runs on every touch event (down, move and up alike) and consumes it; back is
+        // performed once, on the up event.
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                getActivity().onBackPressed();
-                Log.d(TAG, "back pressed");
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    getActivity().onBackPressed();
+                    Log.d(TAG, "back pressed");
+                }
                 return true;
             }
         });

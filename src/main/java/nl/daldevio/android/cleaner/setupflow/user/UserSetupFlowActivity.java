@@ -214,6 +214,13 @@ public class UserSetupFlowActivity extends AppWidePopUpActivity implements IUser
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 

@@ -169,7 +169,11 @@ public class UserSetupFlowFragmentEmail extends BaseUserSetupFlowFragment {
                         break;
 
                     case 500:
-                        showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                        showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
+                        break;
+
+                    default:
+                        showError(getString(R.string.dialog_title_setup_link_generic_request_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                         break;
                 }
             }

@@ -253,10 +253,12 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                 } else if (statusCode == 503) {
                     // Server reported that the service is not available
                     showError(getString(R.string.dialog_title_setup_link_service_not_available), getString(R.string.dialog_message_setup_link_service_not_available));
+                } else {
+                    showError(getString(R.string.dialog_title_setup_link_generic_request_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 }
 
             } else {
-                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
             }
         }
     }
@@ -305,13 +307,13 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                     showError(getString(R.string.dialog_title_setup_link_precondition_failed), getString(R.string.dialog_message_setup_link_precondition_failed));
                 } else if (statusCode == 500) {
                     // Server rejected request because it encountered an unspecified error.
-                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 } else if (statusCode == 503) {
                     // Server reported that the service is not available
                     showError(getString(R.string.dialog_title_setup_link_service_not_available), getString(R.string.dialog_message_setup_link_service_not_available));
                 }
             } else {
-                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
             }
             // Any token failure clears the stored password and gateway, including a 401 that only
             // shows the inline password error.
@@ -376,7 +378,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                     showError(getString(R.string.dialog_title_setup_link_precondition_failed), getString(R.string.dialog_message_setup_link_precondition_failed));
                 } else if (statusCode == 500) {
                     // Server rejected request because it encountered an unspecified error.
-                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 } else if (statusCode == 503) {
                     // Server reported that the service is not available
                     showError(getString(R.string.dialog_title_setup_link_service_not_available), getString(R.string.dialog_message_setup_link_service_not_available));
@@ -387,7 +389,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                 if (!Utils.isOnline()) {
                     showConnectionErrorDialog();
                 } else {
-                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 }
             }
             // Every failed devices request that reaches the attached fragment clears the stored
