@@ -217,18 +217,24 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
 
     /**
      * The reply body is ignored. A success shows a dialog with the same title and message strings
-     * as the progress dialog.
+     * as the progress dialog. A reply after the fragment is detached is ignored.
      */
     private class ForgotHandler implements Response.Listener, Response.ErrorListener {
 
         @Override
         public void onResponse(Object response) {
+            if (getActivity() == null) {
+                return;
+            }
             dismissPopups();
             showError(getString(R.string.setup_user_login_forgot_password_dialog_title), getString(R.string.setup_user_login_forgot_password_dialog_msg));
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            if (getActivity() == null) {
+                return;
+            }
             dismissPopups();
             // In Volley, no networkResponse means no HTTP status was received, for example on a
             // timeout or a lost connection.
@@ -247,10 +253,12 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                 } else if (statusCode == 503) {
                     // Server reported that the service is not available
                     showError(getString(R.string.dialog_title_setup_link_service_not_available), getString(R.string.dialog_message_setup_link_service_not_available));
+                } else {
+                    showError(getString(R.string.dialog_title_setup_link_generic_request_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 }
 
             } else {
-                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
             }
         }
     }
@@ -299,13 +307,13 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                     showError(getString(R.string.dialog_title_setup_link_precondition_failed), getString(R.string.dialog_message_setup_link_precondition_failed));
                 } else if (statusCode == 500) {
                     // Server rejected request because it encountered an unspecified error.
-                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 } else if (statusCode == 503) {
                     // Server reported that the service is not available
                     showError(getString(R.string.dialog_title_setup_link_service_not_available), getString(R.string.dialog_message_setup_link_service_not_available));
                 }
             } else {
-                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
             }
             // Any token failure clears the stored password and gateway, including a 401 that only
             // shows the inline password error.
@@ -345,6 +353,10 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            // A failure that arrives after the fragment is detached is ignored, as a reply is.
+            if (getActivity() == null) {
+                return;
+            }
             dismissPopups();
             if (error != null && error.networkResponse != null) {
                 int statusCode = error.networkResponse.statusCode;
@@ -366,7 +378,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                     showError(getString(R.string.dialog_title_setup_link_precondition_failed), getString(R.string.dialog_message_setup_link_precondition_failed));
                 } else if (statusCode == 500) {
                     // Server rejected request because it encountered an unspecified error.
-                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 } else if (statusCode == 503) {
                     // Server reported that the service is not available
                     showError(getString(R.string.dialog_title_setup_link_service_not_available), getString(R.string.dialog_message_setup_link_service_not_available));
@@ -377,11 +389,11 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
                 if (!Utils.isOnline()) {
                     showConnectionErrorDialog();
                 } else {
-                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_title_setup_link_server_error));
+                    showError(getString(R.string.dialog_title_setup_link_server_error), getString(R.string.dialog_message_setup_link_generic_request_error));
                 }
             }
-            // Every failed devices request clears the stored password and gateway and wiggles the
-            // field, whatever the status code was.
+            // Every failed devices request that reaches the attached fragment clears the stored
+            // password and gateway and wiggles the field, whatever the status code was.
             clearStoredPassword();
             editText.wiggle();
         }
