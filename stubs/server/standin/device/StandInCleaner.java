@@ -53,6 +53,8 @@ public class StandInCleaner {
     private HttpServer server;
     /** The Wi-Fi it was told to join, by wifi/connect or by ESP-Touch. */
     public volatile String joinedSsid, joinedPassword;
+    /** How often it was asked for the networks it sees. */
+    public volatile int networkListRequests;
 
     public StandInCleaner(InetAddress address) {
         this.address = address;
@@ -97,6 +99,7 @@ public class StandInCleaner {
                 send(exchange, challenge.isTextual() ? 200 : 400, challenge.isTextual()
                         ? JSON.createObjectNode().put("response", challengeResponse(challenge.asText())) : null);
             } else if (route.equals("GET /wifi/networks")) {
+                networkListRequests++;
                 ArrayNode networks = JSON.createArrayNode();
                 NETWORKS.forEach((name, strength) -> networks.addObject().put("name", name).put("strength", strength));
                 send(exchange, 200, networks);

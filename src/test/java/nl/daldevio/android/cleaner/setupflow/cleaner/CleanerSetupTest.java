@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,6 +45,7 @@ import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.main.MainActivity;
 import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.service.devicelink.AdHocDeviceLinkService;
 import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.service.wifi.CleanerWifiConfigurationService;
+import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.service.wifi.WifiConfigurationOperation;
 import nl.daldevio.android.cleaner.setupflow.cleaner.esp.activity.CleanerEspSetupActivity;
 import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.CleanerEspSetupService;
 import nl.daldevio.android.cleaner.setupflow.cleaner.main.activity.CleanerSetupActivity;
@@ -56,6 +58,7 @@ import standin.device.StandInCleaner;
 import standin.device.StandInCleanerNamespace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,10 +124,26 @@ public class CleanerSetupTest {
             // WifiUtils asks the phone to join the hotspot; Android tells when it is on it
             assertTrue(await(() -> shadowOf(wifi).getLastEnabledNetwork() != null, 30000));
             joins(CleanerWifiConfigurationService.CONFIG_WIFI_SSID, 2412);
+            // the list of the cleaner's networks is asked for again and again, but not while the person is away
+            see(adHoc, "HomeNetwork");
+            screens.get(adHoc).pause();
+            await(() -> false, 1000);
+            int asked = cleaner.networkListRequests;
+            await(() -> false, 2000);
+            assertEquals(asked, cleaner.networkListRequests);
+            screens.get(adHoc).resume();
             tap(adHoc, "HomeNetwork");
+            dialog(R.string.loading);
             tap(adHoc, R.string.next);
             see(adHoc, R.string.dialog_title_invalid_password);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             type(adHoc, R.id.passwordWifiSetup, "secret");
+            // the cleaner does not answer at first: off its network, back to the instructions, and again
+            HostSetting.set(ConfigurationRequest.BASE_URL, "http://127.0.0.1:1/");
+            tap(adHoc, R.string.next);
+            see(adHoc, R.string.setup_cleaner_enable_setup_mode_title);
+            assertNull(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getBoundNetworkForProcess());
+            HostSetting.set(ConfigurationRequest.BASE_URL, "http://127.0.0.1:" + cleaner.httpPort() + "/");
             tap(adHoc, R.string.next);
             back(adHoc, setup);
             assertEquals("HomeNetwork", cleaner.joinedSsid);
@@ -233,6 +252,51 @@ public class CleanerSetupTest {
             AuthGatewayModel found = (AuthGatewayModel) shadowOf(esp).getResultIntent().getSerializableExtra(CleanerEspSetupActivity.ESP_RESULT_CLEANER_KEY);
             assertEquals(AppHarness.CLEANER, found.getIdentifier());
         }
+    }
+
+    @Test
+    public void espSetUpWithoutAnAccountOrItsServiceClosesWithoutACrash() {
+        ActivityController<CleanerEspSetupActivity> noAccount = Robolectric.buildActivity(CleanerEspSetupActivity.class).setup();
+        assertTrue(noAccount.get().isFinishing());
+        noAccount.pause();
+        // the network's password came with the start: the link waits for the service, and back before it is bound cancels
+        AppHarness.storeAccount(null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        location(true);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, CleanerEspSetupService.class));
+        Intent intent = new Intent(app, CleanerEspSetupActivity.class)
+                .putExtra(CleanerEspSetupActivity.SSID_TO_CONNECT_TO, "HomeNetwork")
+                .putExtra(CleanerEspSetupActivity.PASSWORD_FOR_WI_FI, "secret");
+        Activity esp = Robolectric.buildActivity(CleanerEspSetupActivity.class, intent).setup().get();
+        esp.onBackPressed();
+        assertEquals(CleanerEspSetupActivity.RESULT_CANCELED_ESP_SETUP, shadowOf(esp).getResultCode());
+    }
+
+    @Test
+    public void aRenameThatFailsAfterTheSetUpIsLeftShowsNothing() {
+        harness.accountWithCleaner();
+        AppHarness.storeAccount(AppHarness.CLEANER);
+        CleanerSetupActivity setup = (CleanerSetupActivity) start(new Intent(app, CleanerSetupActivity.class));
+        AuthGatewayModel cleaner = new AuthGatewayModel();
+        cleaner.setIdentifier(AppHarness.CLEANER);
+        setup.setLinkedGateway(cleaner);
+        setup.resumeSetup();
+        type(setup, R.id.nameEditText, "Kitchen");
+        harness.cloud.stop();
+        tap(setup, R.string.next);
+        screens.remove(setup).pause().stop().destroy();
+        await(() -> false, 2000);
+    }
+
+    @Test
+    public void aNewSearchForTheHotspotGetsItsFullTime() {
+        CleanerWifiConfigurationService wifiSetUp = Robolectric.setupService(CleanerWifiConfigurationService.class);
+        wifiSetUp.setOperation(WifiConfigurationOperation.MODE_CONNECT_TO_DEVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        wifiSetUp.setOperation(WifiConfigurationOperation.IDLE);
+        wifiSetUp.setOperation(WifiConfigurationOperation.MODE_CONNECT_TO_DEVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(WifiConfigurationOperation.MODE_CONNECT_TO_DEVICE, wifiSetUp.getOperation());
     }
 
     // ---- the phone's part: Android and the person using it ----

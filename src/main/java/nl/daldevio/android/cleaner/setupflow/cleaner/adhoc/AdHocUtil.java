@@ -19,7 +19,7 @@ public class AdHocUtil {
                 final Network[] networks = connectivityManager.getAllNetworks();
                 for (Network currentNetwork : networks) {
                     final NetworkInfo currentNetworkInfo = connectivityManager.getNetworkInfo(currentNetwork);
-                    if (currentNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (currentNetworkInfo != null && currentNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         // From now on all sockets in the process use this network, even when
                         // another network is the default. Only the first Wi-Fi network found is
                         // used.

@@ -148,13 +148,15 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
     protected void onPause(){
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wifiReceiver);
-        unregisterReceiver(adHocLinkReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(adHocLinkReceiver);
         if(boundToWifiService){
             unbindService(wifiServiceConnection);
+            boundToWifiService = false;
         }
 
         if(boundToAdHocService){
             unbindService(adHocServiceConnection);
+            boundToAdHocService = false;
         }
 
     }
@@ -184,7 +186,7 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
 
         IntentFilter adHocFilter = new IntentFilter();
         adHocFilter.addAction("cleaner_ad_hoc_setup_result");
-        registerReceiver(adHocLinkReceiver, adHocFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(adHocLinkReceiver, adHocFilter);
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfo = am.getRunningAppProcesses();
@@ -192,11 +194,11 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
             if(procInfo.get(0).importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 Intent wifiIntent = new Intent(this, CleanerWifiConfigurationService.class);
                 startService(wifiIntent);
-                bindService(wifiIntent, wifiServiceConnection, Context.BIND_AUTO_CREATE);
+                boundToWifiService = bindService(wifiIntent, wifiServiceConnection, Context.BIND_AUTO_CREATE);
 
                 Intent adHocIntent = new Intent(this, AdHocDeviceLinkService.class);
                 startService(adHocIntent);
-                bindService(adHocIntent, adHocServiceConnection, Context.BIND_AUTO_CREATE);
+                boundToAdHocService = bindService(adHocIntent, adHocServiceConnection, Context.BIND_AUTO_CREATE);
 
                 resumeSetup();
             }
@@ -226,6 +228,7 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
         } else if ( havePermissionsAndCorrectSettings() && !isPairingMode() && instructionsSeen && lastWifiResult != null && lastWifiResult != WifiConfigurationResult.CONNECTED) {
             if (lastWifiResult == WifiConfigurationResult.ERROR_WIFI_NOT_ENABLED) {
                 Log.d(TAG, "ResumeSetup  - error connecting - not enabled");
+                setCurrentSetupStatus(AdHocSetupStatus.CONNECTING_FAILED);
             } else {
                 Log.d(TAG, "ResumeSetup  - error connecting - manual connect");
                 setCurrentSetupStatus(AdHocSetupStatus.MANUAL_CONNECT_TO_CLEANER);
@@ -301,7 +304,7 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
         Log.d(TAG, "backpressed, count = " + count);
         if(setupFlow.get(currentPage) != null && setupFlow.previousPageType(currentPage) != null){
             if(AdHocSetupStatus.LINKING_DEVICE_TO_ACCOUNT == currentPage){
-                adHocDeviceLinkService.cancel();
+                resetService();
             }
 
             if(AdHocSetupStatus.MANUAL_CONNECT_TO_CLEANER == currentPage){
@@ -351,13 +354,11 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
                 case "com.daldevio.climate.wifi.CONFIG_PROGRESS":
                     WifiConfigurationOperation pOp = (WifiConfigurationOperation) intent.getSerializableExtra("operation");
                     WifiConfigurationProgress pRes = (WifiConfigurationProgress) intent.getSerializableExtra("progress");
-                    wifiConfigurationListener.onWifiConfigurationProgress(pOp, pRes);
                     onWifiConfigurationProgress(pOp, pRes);
                     break;
                 case "com.daldevio.climate.wifi.CONFIG_RESULT":
                     WifiConfigurationOperation rOp = (WifiConfigurationOperation) intent.getSerializableExtra("operation");
                     WifiConfigurationResult rRes = (WifiConfigurationResult) intent.getSerializableExtra("result");
-                    wifiConfigurationListener.onWifiConfigurationResult(rOp, rRes);
                     onWifiConfigurationResult(rOp, rRes);
                     break;
             }
@@ -443,6 +444,7 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
             case ERROR_COULD_NOT_LINK_CLEANER_TO_ACCOUNT:
             case ERROR_CONNECTION_WITH_CLEANER_LOST:
                 resetService();
+                setInstructionsSeen(false); //The user goes through the instructions again to retry
                 setCurrentSetupStatus(AdHocSetupStatus.AD_HOC_SET_UP_INSTRUCTIONS);
                 break;
                 default:
@@ -491,6 +493,7 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
         if(adHocDeviceLinkService != null) {
             adHocDeviceLinkService.cancel();
         }
+        isLinkingCleaner = false;
     }
 
     @Override

@@ -127,7 +127,7 @@ public class AdHocCouldNotConnectFragment extends AdHocSetupBaseFragment {
 
             case ERROR_DISCONNECTED_FROM_DEVICE:
 
-                description.setText(R.string.setup_ad_hoc_dialog_content_wifi_not_enable_error);
+                description.setText(R.string.setup_ad_hoc_dialog_content_wifi_connected_device_error);
                 break;
 
         }

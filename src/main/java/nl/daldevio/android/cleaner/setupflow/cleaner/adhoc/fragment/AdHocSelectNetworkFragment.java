@@ -40,6 +40,7 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
     private WifiNetworkSelectAdapter adapter;
     private View loadingView;
     private List<WifiNetwork> wifiNetworkList;
+    private Handler pollHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Rows carry their WifiNetwork as the view tag, and clicks without one are ignored. A
@@ -133,6 +134,7 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        pollHandler.removeCallbacksAndMessages(null);
         AdHocUtil.unbindWifi(getContext());
     }
 
@@ -159,7 +161,7 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
         Log.d(TAG, "currentWifi =" + currentWifi);
 
         // This polls. A success schedules the next request after 1000 ms and an error after 500
-        // ms. The chain stops only when the fragment is no longer attached.
+        // ms, in place of any pending one. The chain stops when the fragment is paused.
         ConfigurationRequestHandler.getWifiNetworkList(
             networks -> {
                 Log.d(TAG, "Response wifi network list: " + wifiNetworkList);
@@ -168,8 +170,9 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
                 wifiNetworkList = Arrays.asList(networks);
                 adapter.setWifiNetworkList(wifiNetworkList);
                 updateView();
-                if (getActivity() != null) {
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (isResumed()) {
+                    pollHandler.removeCallbacksAndMessages(null);
+                    pollHandler.postDelayed(() -> {
                         getWifiNetworkList();
                     }, 1000);
                 }
@@ -184,8 +187,9 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
                     if (error != null && error.networkResponse != null) {
                         Log.d(TAG, "STATUS CODE ERROR getWifiNetworkList: " + error.networkResponse.statusCode);
                     }
-                    if (getActivity() != null) {
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (isResumed()) {
+                        pollHandler.removeCallbacksAndMessages(null);
+                        pollHandler.postDelayed(() -> {
                             getWifiNetworkList();
                         }, 500);
                     }

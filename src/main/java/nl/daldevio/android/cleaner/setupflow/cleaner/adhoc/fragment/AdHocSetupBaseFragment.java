@@ -109,12 +109,15 @@ public abstract class AdHocSetupBaseFragment extends BaseSetupFlowFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // A button left unclickable by an unfinished action becomes clickable again. The
-        // lost-connection dialog is dismissed so it does not outlive the view.
+        // lost-connection and loading dialogs are dismissed so they do not outlive the view.
         if (button != null) {
             enableClickButton(button);
         }
         if (lostConnectionDialog != null) {
             lostConnectionDialog.dismiss();
+        }
+        if (adHocSetupHandler != null) {
+            adHocSetupHandler.dismissLoadingDialog();
         }
     }
 
@@ -158,7 +161,7 @@ public abstract class AdHocSetupBaseFragment extends BaseSetupFlowFragment {
     }
 
     protected void showLoadingProgress(String titleR, String messageR) {
-        adHocSetupHandler.dismissLoadingDialog();
+        adHocSetupHandler.showLoadingProgress(titleR, messageR);
     }
 
     protected void dismissLoadingDialog() {

@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -71,6 +72,7 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 	private String passwordForWiFi;
     private boolean hasReadEspInstructions;
 	private boolean introSeen = false;
+	private boolean receiversRegistered = false;
     private boolean nameSet = false;
 
 	public BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
@@ -192,9 +194,10 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(wifiReceiver, intentFilter);
+		receiversRegistered = true;
 		updateWifiSettings();
 
-		registerReceiver(setupServiceProgressReceiver, new IntentFilter("cleaner_setup_result"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(setupServiceProgressReceiver, new IntentFilter("cleaner_setup_result"));
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
@@ -220,8 +223,12 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 			getApplicationContext().unbindService(serviceConnection);
 		} catch (Exception ignore) {
 		}
-		unregisterReceiver(wifiReceiver);
-		unregisterReceiver(setupServiceProgressReceiver);
+		// onResume registers nothing when it finishes for want of an account
+		if (receiversRegistered) {
+			unregisterReceiver(wifiReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(setupServiceProgressReceiver);
+			receiversRegistered = false;
+		}
 	}
 
 	@Override
@@ -284,7 +291,9 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 		} else if (screenMap.previousPageType(currentPage) != null && count != 1) {
 			getSupportFragmentManager().popBackStack();
 		} else {
-			setupService.cancel();
+			if (setupService != null) {
+				setupService.cancel();
+			}
 			setResult(RESULT_CANCELED_ESP_SETUP);
 			finish();
 			overridePendingTransition(R.anim.dec_slide_in_from_left, R.anim.dec_slide_out_to_right);
@@ -458,7 +467,10 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 	}
 
 	public void startCleanerLinking(){
-		setupService.linkCleanerToAccount(getConnection().getUsername(), getConnection().getHashedPassword(), getSSIDToConnectTo(), getBSSIDToConnectTo(), getWiFiPassword());
+		// Before the service is bound this waits: its first status broadcast resumes the setup
+		if (setupService != null) {
+			setupService.linkCleanerToAccount(getConnection().getUsername(), getConnection().getHashedPassword(), getSSIDToConnectTo(), getBSSIDToConnectTo(), getWiFiPassword());
+		}
 	}
 
 	@Override

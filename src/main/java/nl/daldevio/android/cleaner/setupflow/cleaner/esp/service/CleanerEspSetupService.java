@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink.Hex;
 import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink.LocalCleaner;
 import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink.LocalCleanerFinder;
@@ -39,8 +39,8 @@ public class CleanerEspSetupService extends Service {
     public static final String CLEANER_SETUP_RESULT_KEY = "cleaner_setup_result";
 
     /**
-     * At most one task runs at a time, because linkCleanerToAccount cancels the previous one
-     * before starting another.
+     * The task started last. linkCleanerToAccount cancels the previous one before starting
+     * another, but a cancelled task's worker may run on for a while beside it.
      */
     private FindAndLinkCleanerToAccountTask linkTask;
 
@@ -127,6 +127,8 @@ public class CleanerEspSetupService extends Service {
         @Override
         protected AuthGatewayModel doInBackground(Void... params) {
             Log.d(TAG, "-------------- Starting setup service task ---------------");
+            // This task's own cleaner: a cancelled task may still be running beside a new one
+            LocalCleaner cleaner = null;
             publishProgress(CleanerEspSetupServiceStatus.DOING_FIRST_LOCAL_SCAN);
 
             /** Do the first Local scan **/
@@ -246,7 +248,7 @@ public class CleanerEspSetupService extends Service {
                     }
                 }
             }
-            // Reached only if the shared cleaner field is null at the check above.
+            // Reached only if this task's cleaner is null at the check above.
             Log.e(TAG, "Unknown error, no result");
             publishProgress(CleanerEspSetupServiceStatus.NO_CLEANERS_FOUND);
             return null;
@@ -311,9 +313,9 @@ public class CleanerEspSetupService extends Service {
     }
 
     /**
-     * Broadcasts the current status using <code>sendBroadcast(intent);</code>
+     * Broadcasts the current status through this app's LocalBroadcastManager
      * <p/>
-     * Any activity or fragment can register a Receiver to receive this Broadcast
+     * Any activity or fragment of this app can register a Receiver there to receive this Broadcast
      */
     public void broadcastStatus() {
         Log.d(TAG, "broadcasting currentStatus " + currentStatus);
@@ -324,7 +326,7 @@ public class CleanerEspSetupService extends Service {
             // extra.
             intent.putExtra(CLEANER_SETUP_RESULT_KEY, getResult());
         }
-        App.getInstance().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private Intent getCurrentStatusIntent(CleanerEspSetupServiceStatus status) {

@@ -168,7 +168,7 @@ public class MainSetupCleanerSetNameFragment extends MainSetupBaseFragment {
         String cleanerName = this.nameValue.getText();
 
         if (Utils.isValidCleanerName(cleanerName) && cleanerName != null) {
-            Log.d(TAG, this.gatewayConnection.toString());
+            Log.d(TAG, "" + this.gatewayConnection);
             setCleanerName(cleanerName);
         } else if (cleanerName == null) {
             showNameTooShortError();
@@ -256,7 +256,8 @@ public class MainSetupCleanerSetNameFragment extends MainSetupBaseFragment {
 
     private void showErrorDialog() {
 
-        if (this.gatewayConnection != null && this.nameValue != null) {
+        // The answer may come after the user has left the page
+        if (this.gatewayConnection != null && this.nameValue != null && getActivity() != null) {
 
             errorDialog = new MaterialDialog.Builder(getActivity())
                     .theme(Theme.DARK)

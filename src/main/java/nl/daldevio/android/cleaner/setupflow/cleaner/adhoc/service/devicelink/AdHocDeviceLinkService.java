@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
@@ -12,7 +13,6 @@ import com.android.volley.toolbox.RequestFuture;
 
 import java.util.concurrent.TimeUnit;
 
-import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.AdHocUtil;
 import nl.daldevio.android.link.library.deviceconfig.ConfigurationRequestHandler;
 import nl.daldevio.android.link.library.deviceconfig.challenge.DeviceLinkChallengeResponse;
@@ -25,7 +25,7 @@ import nl.daldevio.android.link.library.easyonline.v1.gateway.model.AuthGatewayT
 
 /**
  * Bound service that links a cleaner to an account in ad hoc setup. It runs one task and reports
- * each step to receivers in this app as a status broadcast.
+ * each step to receivers in this app as a local status broadcast.
  */
 public class AdHocDeviceLinkService extends Service {
     public static final String TAG = AdHocDeviceLinkService.class.getSimpleName();
@@ -88,7 +88,7 @@ public class AdHocDeviceLinkService extends Service {
         if (AdHocDeviceLinkServiceStatus.LINK_SUCCEEDED == currentStatus) {
             passStatus.putExtra(CLEANER_AD_HOC_SETUP_RESULT_KEY, getResult());
         }
-        App.getInstance().sendBroadcast(passStatus);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(passStatus);
     }
 
     private Intent getCurrentStatusIntent(AdHocDeviceLinkServiceStatus status) {
@@ -140,8 +140,9 @@ public class AdHocDeviceLinkService extends Service {
     }
 
     /**
-     * Runs the steps in order. Any failure in steps 2 to 4 publishes that step's error and returns
-     * null, so no later step runs. The blocking get() calls need this background thread.
+     * Runs the steps in order. Any failure in steps 2 to 4 unbinds from Wi-Fi, publishes that
+     * step's error and returns null, so no later step runs. The blocking get() calls need this
+     * background thread.
      */
     private class CheckCleanerOnlineAndLinkToAccount extends AsyncTask<Void, AdHocDeviceLinkServiceStatus, AuthGatewayModel> {
 
@@ -188,6 +189,7 @@ public class AdHocDeviceLinkService extends Service {
                 challengeResponse = deviceLinkChallengeResponse.getResponse();
 
             } catch (Exception e) {
+                AdHocUtil.unbindWifi(AdHocDeviceLinkService.this);
 
                 // Only a VolleyError that carries a network response counts as the cleaner
                 // answering with an error. A timeout, an error with no response, or a cancelled
@@ -215,6 +217,7 @@ public class AdHocDeviceLinkService extends Service {
                 mac = handshake.getMacAddress();
 
             } catch (Exception e) {
+                AdHocUtil.unbindWifi(AdHocDeviceLinkService.this);
 
                 if (e.getCause() instanceof VolleyError && ! isCancelled() && ((VolleyError) e.getCause()).networkResponse != null) {
                     Log.d(TAG, "\n- Error - getting proper handshake response");
@@ -237,6 +240,7 @@ public class AdHocDeviceLinkService extends Service {
             try {
                 wifiConnectionFuture.get(10, TimeUnit.SECONDS);
             } catch (Exception e) {
+                AdHocUtil.unbindWifi(AdHocDeviceLinkService.this);
 
                 if (e.getCause() instanceof VolleyError && ! isCancelled() && ((VolleyError) e.getCause()).networkResponse != null) {
                     Log.d(TAG, "\n- Error - getting proper handshake response");
@@ -258,11 +262,11 @@ public class AdHocDeviceLinkService extends Service {
 
             Log.d(TAG, "\n- Initial 10 second wait to disconnect from cleaner");
             try {
-                // An interrupt from cancel(true) ends this wait early and is swallowed. The task
-                // still goes on, but onProgressUpdate drops its statuses.
+                // An interrupt from cancel(true) ends this wait early and ends the task, so the
+                // cleaner is not linked after a cancel.
                 Thread.currentThread().sleep(10 * 1000);
             } catch (InterruptedException e) {
-
+                return null;
             }
 
             //7. Make real link call, retrying for up to 30 seconds

@@ -229,8 +229,9 @@ public class CleanerWifiConfigurationService extends Service implements WifiNetw
 			Log.i(TAG, "Stored original network name: " + originalNetworkName);
 			Log.i(TAG, "Scanning for network, want to find " + CONFIG_WIFI_SSID);
 			setProgress(WifiConfigurationProgress.CONNECT_SCANNING);
-			// The timeout is posted before the first scan. It is cancelled only when the network
-			// is found, or when all callbacks are cleared on unbind.
+			// The timeout is posted before the first scan, in place of an earlier attempt's. It is
+			// cancelled when the network is found, or when all callbacks are cleared on unbind.
+			handler.removeCallbacks(scanTimeout);
 			handler.postDelayed(scanTimeout, SCAN_TIMEOUT_MS);
 			handler.post(scanForNetworks);
 		}
