@@ -95,12 +95,11 @@ public class LocalCleanerComm
     public static byte[] sendRequest(byte cmd, InetAddress address, byte[] data,
                                  byte respCode, boolean broadcast) {
         byte[] dgBuf = null;
-        try {
+        // The socket binds to the fixed LOCAL_PORT. If the port is already bound, this throws
+        // an IOException and the method returns null. It is closed however the request ends.
+        try (DatagramSocket socket = new DatagramSocket(LOCAL_PORT)) {
             byte[] buffer;
 
-            // The socket binds to the fixed LOCAL_PORT. If the port is already bound, this throws
-            // an IOException and the method returns null.
-            DatagramSocket socket = new DatagramSocket(LOCAL_PORT);
             // The timeout applies to each receive call, so every non-matching packet starts a new
             // 1 s wait.
             socket.setSoTimeout(TIMEOUT_MS);

@@ -54,15 +54,14 @@ public class LocalCleanerFinder extends AsyncTask<Integer, LocalCleaner, List<Lo
         // equals byte 0xC8, which reads as -56.
         int language = (params[0]);
 
-        try {
+        // The socket is bound to an ephemeral port. Replies to the discovery broadcast come
+        // back to this port. It is closed however the scan ends.
+        try (DatagramSocket socket = new DatagramSocket()) {
 
             Log.d(TAG, "Starting discovery requests");
 
             Set<LocalCleaner> cleanerSet = new LinkedHashSet<>();
 
-            // The socket is bound to an ephemeral port. Replies to the discovery broadcast come
-            // back to this port.
-            DatagramSocket socket = new DatagramSocket();
             socket.setBroadcast(true);
 
             long startTimeMillis = System.currentTimeMillis();

@@ -5,11 +5,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink.task.CleanerLinkPasswordResult;
 import standin.device.StandInCleaner;
 import standin.device.StandInCleanerNamespace;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +28,12 @@ public class LocalCleanerCommTest {
             assertTrue(result.isSuccess());
             assertArrayEquals(StandInCleaner.LINK_PASSWORD, result.getPassword());
         }
+    }
+
+    @Test
+    public void aRequestThatCannotBeSentFreesItsPort() throws Exception {
+        // without the broadcast flag the broadcast address cannot be sent to
+        assertNull(LocalCleanerComm.sendRequest((byte) 1, InetAddress.getByName("255.255.255.255"), new byte[1], (byte) 0, false));
+        new DatagramSocket(StandInCleaner.LOCAL_PORT).close();
     }
 }

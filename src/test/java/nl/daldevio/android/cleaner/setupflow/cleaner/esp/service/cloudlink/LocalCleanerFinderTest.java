@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Collections;
 
 import standin.device.StandInCleaner;
@@ -20,9 +21,12 @@ public class LocalCleanerFinderTest {
     public void findsTheCleanerOnTheNetworkOnce() throws Exception {
         try (StandInCleanerNamespace network = StandInCleanerNamespace.start()) {
             LocalCleanerFinder finder = new LocalCleanerFinder();
+            int openFiles = new File("/proc/self/fd").list().length;
             finder.doInBackground(1);
             assertEquals(Collections.singletonList(new LocalCleaner(network.deviceAddress, StandInCleaner.MAC)),
                     finder.getFinalCleanerList());
+            // its socket is closed
+            assertEquals(openFiles, new File("/proc/self/fd").list().length);
         }
     }
 }
