@@ -32,8 +32,8 @@ public class LocalCleanerCommTest {
 
     @Test
     public void aRequestThatCannotBeSentFreesItsPort() throws Exception {
-        // without the broadcast flag the broadcast address cannot be sent to
-        assertNull(LocalCleanerComm.sendRequest((byte) 1, InetAddress.getByName("255.255.255.255"), new byte[1], (byte) 0, false));
+        // more than a datagram holds: sending fails
+        assertNull(LocalCleanerComm.sendRequest((byte) 1, InetAddress.getByName("127.0.0.1"), new byte[70000], (byte) 0, false));
         new DatagramSocket(StandInCleaner.LOCAL_PORT).close();
     }
 }
