@@ -2,9 +2,11 @@ package nl.daldevio.android.cleaner.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
@@ -52,7 +54,7 @@ public class BlurOverlayActivity extends OverlayActivity {
     private Display display;
 
     /**
-     * Bewaart de context van deze activity
+     * Bewaart de context en het scherm van deze activity
      *
      * @param savedInstanceState
      */
@@ -60,6 +62,7 @@ public class BlurOverlayActivity extends OverlayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this.getBaseContext();
+        display = getWindowManager().getDefaultDisplay();
     }
 
     /**
@@ -209,8 +212,8 @@ public class BlurOverlayActivity extends OverlayActivity {
         underlayer.destroyDrawingCache();
         underlayer.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        //Haal de originele achtergrond op
-        BitmapDrawable originalBitmapDrawable = (BitmapDrawable) backgroundImage.findDrawableByLayerId(1);
+        //Haal de originele achtergrond op; bij de eerste blur is er nog geen, dan transparant
+        Drawable originalBitmapDrawable = backgroundImage != null ? backgroundImage.findDrawableByLayerId(1) : new ColorDrawable(Color.TRANSPARENT);
 
         Bitmap bitmap = underlayer.getDrawingCache();
 
@@ -233,6 +236,8 @@ public class BlurOverlayActivity extends OverlayActivity {
             backgroundDrawables[1] = new BitmapDrawable(mContext.getResources(), bitmap);
 
             backgroundImage = new TransitionDrawable(backgroundDrawables);
+            // Id 1 marks the new blur, so the next blur fades from it.
+            backgroundImage.setId(1, 1);
 
             // The configured animation time sets the fade length in milliseconds.
             int fadeTime = (int) mContext.getResources().getInteger(R.integer.config_hw_anim_time);

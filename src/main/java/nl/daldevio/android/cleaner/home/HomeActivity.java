@@ -21,8 +21,8 @@ public class HomeActivity extends BaseActivity {
     private static final String TAG = HomeActivity.class.getSimpleName();
 
     /**
-     * The flag is set only once the binding has actually connected; onPause unbinds only in that
-     * case.
+     * The flag is set when onResume binds, so onPause unbinds even when the connection callback
+     * has not come yet.
      */
     private ServiceConnection service = new ServiceConnection() {
 
@@ -85,6 +85,7 @@ public class HomeActivity extends BaseActivity {
         // Bound on every resume and unbound on every pause; BIND_AUTO_CREATE starts the service if
         // it is not running.
         bindService(new Intent(this, CleanerSyncService.class), service, Service.BIND_AUTO_CREATE);
+        serviceConnected = true;
         App.getInstance().setShouldPauseSync(false);
     }
 

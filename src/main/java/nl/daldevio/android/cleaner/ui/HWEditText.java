@@ -146,9 +146,8 @@ public class HWEditText extends RelativeLayout implements View.OnClickListener, 
 		setHint(hint);
 		setHintColorResource(hintColorResource);
 		showPasswordToggleView.setOnClickListener(this);
-		// This clears the label that setShowPassword just set, so the toggle shows no text until
-		// it is first toggled.
-		showPasswordToggleView.setText("");
+		// The toggle's label names what a tap does, as setShowPassword set it.
+		showPasswordToggleView.setText(showPassword ? hidePasswordButtonText : showPasswordButtonText);
 		// This view handles Done/Next. setOnEditorActionListener replaces it on the inner field,
 		// which drops the empty check.
 		textInputView.setOnEditorActionListener(this);
@@ -348,14 +347,14 @@ public class HWEditText extends RelativeLayout implements View.OnClickListener, 
 				textInputView.setInputType(InputType.TYPE_CLASS_TEXT);
 				break;
 			case INPUT_TYPE_TEXT_PASSWORD:
-				textInputView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				textInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				showPasswordToggle = true;
 				break;
 			case INPUT_TYPE_TEXT_EMAIL_ADDRESS:
-				textInputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				textInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				break;
 			case INPUT_TYPE_TEXT_NAME:
-				textInputView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				textInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 				break;
 			default:
 				break;

@@ -56,6 +56,7 @@ public class HWListItem extends RelativeLayout {
 
 	private boolean checked;
 	private CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
+	private Runnable rotateRunnable;
 
 	/**
 	 * One instance shared by every item: a full turn around the centre every 1000 ms, linear,
@@ -157,10 +158,12 @@ public class HWListItem extends RelativeLayout {
 
 
 		// Rotate animatation
-		final Runnable rotateRunnable = new Runnable() {
+		rotateRunnable = new Runnable() {
 			@Override
 			public void run() {
-				// Passes itself as the end action, so each finished turn queues the next one.
+				// Passes itself as the end action, so each finished turn queues the next one while
+				// the indicator is shown and attached; showing it or attaching starts it again.
+				if (!showLoadingIndicator || !isAttachedToWindow()) return;
 				loadingIndicator.animate()
 						.rotationBy(360)
 						.withEndAction(this)
@@ -170,15 +173,21 @@ public class HWListItem extends RelativeLayout {
 			}
 		};
 
-		// Starts an endless spin of 360 degrees per 1000 ms, linear. rotationBy keeps adding, so
-		// the rotation value grows to 360, 720 and so on. It runs even while the indicator is
-		// GONE, and this class never cancels it.
+		// Starts a spin of 360 degrees per 1000 ms, linear. rotationBy keeps adding, so the
+		// rotation value grows to 360, 720 and so on. It stops after the turn in which the
+		// indicator is hidden or detached.
 		loadingIndicator.animate()
 				.rotationBy(360)
 				.withEndAction(rotateRunnable)
 				.setDuration(1000)
 				.setInterpolator(new LinearInterpolator())
 				.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		rotateRunnable.run();
 	}
 
 	@Override
@@ -400,6 +409,7 @@ public class HWListItem extends RelativeLayout {
 	public void setShowLoadingIndicator(final boolean showLoadingIndicator) {
 		this.showLoadingIndicator = showLoadingIndicator;
 		setViewVisibilityFromBoolean(loadingIndicator, showLoadingIndicator);
+		rotateRunnable.run();
 	}
 
 	/**

@@ -40,6 +40,7 @@ public class HWSquareLinearLayout extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HWSquareLayout);
         int axis = a.getInt(0, 0);
+        a.recycle();
 
         // Out-of-range attribute values fall back to HORIZONTAL, so the values() lookup below
         // cannot throw.

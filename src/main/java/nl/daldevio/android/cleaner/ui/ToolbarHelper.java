@@ -123,7 +123,10 @@ public class ToolbarHelper {
 
         if(toolbar != null){
 
-            Drawable current = toolbar.getBackground();
+            // Without a background the transition starts from the no-connection gradient, as in
+            // the Drawable overload.
+            Drawable current = toolbar.getBackground() != null ? toolbar.getBackground()
+                    : ContextCompat.getDrawable(view.getContext(), R.drawable.circle_gradient_no_connection);
 
             Drawable[] drawablesList = new Drawable[] {current, gradient};
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -52,6 +53,7 @@ import standin.cloud.StandInCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +195,12 @@ public class HomeTest {
         waitFor(() -> "forward".equals(state(cleaner, "direction")), 5000);
         forward.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         waitFor(() -> "stop".equals(state(cleaner, "direction")), 5000);
+        // A touch that a parent takes over is cancelled: that stops it too.
+        View right = home.findViewById(R.id.manualControlButtonRight);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitFor(() -> "right".equals(state(cleaner, "direction")), 5000);
+        right.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        waitFor(() -> "stop".equals(state(cleaner, "direction")), 5000);
 
         home.findViewById(R.id.manualControlButtonSpot).performClick();
         waitFor(() -> "spot".equals(state(cleaner, "program")), 5000);
@@ -216,6 +224,21 @@ public class HomeTest {
         waitFor(() -> home.findViewById(R.id.patternGridView) == null, 5000);
         assertEquals("edge", state(cleaner, "program"));
         assertEquals("Edges", text(home, R.id.homeActivePatternText));
+    }
+
+    @Test
+    public void aProgramThatCannotBeSentLeavesTheGridToPickAgain() throws Exception {
+        home = bootHome("Ready");
+        home.findViewById(R.id.setPatternButton).performClick();
+        waitFor(() -> home.findViewById(R.id.patternGridView) != null, 2000);
+        GridView grid = home.findViewById(R.id.patternGridView);
+        layout(home);
+        harness.cloud.stop();
+        Thread.sleep(1100);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals("Edges", text(home, R.id.activePatternText));
+        waitFor(() -> grid.getOnItemClickListener() != null, 5000);
+        assertEquals("Auto", text(home, R.id.activePatternText));
     }
 
     @Test
@@ -258,6 +281,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aShopAddressThatComesAfterHomeHasGoneIsDropped() {
+        home = bootHome("Ready");
+        home.findViewById(R.id.shopButton).performClick();
+        FragmentManager fragments = ((HomeActivity) home).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.fragment_container)).commitNow();
+        AppHarness.idleUntil(() -> false, 2000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void theChartPageDrawsItsBarsWhenThePagerShowsIt() {
         home = bootHome("Ready");
         ViewPager pager = home.findViewById(R.id.homeViewPager);
@@ -293,6 +326,12 @@ public class HomeTest {
             assertEquals(line.startY, line.stopY, 0.01f);
             assertTrue(line.stopX > line.startX);
         }
+
+        // There are two pages only: a larger count is ignored.
+        adapter.setCount(3);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getCount());
     }
 
     private static ShadowCanvas draw(View view) {

@@ -151,8 +151,8 @@ public class ManualControlFragment extends BlurOverlayFragment implements View.O
     }
 
     /**
-     * ACTION_DOWN sends the move for the pressed button, and ACTION_UP sends Stop. Each press
-     * therefore produces two requests: the move, then Stop on release.
+     * ACTION_DOWN sends the move for the pressed button, and ACTION_UP or ACTION_CANCEL sends
+     * Stop. Each press therefore produces two requests: the move, then Stop on release.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -190,13 +190,13 @@ public class ManualControlFragment extends BlurOverlayFragment implements View.O
                     break;
             }
         }
-        if (event.getAction() == MotionEvent.ACTION_UP){
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             switch (v.getId()) {
                 case R.id.manualControlButtonForward:
                 case R.id.manualControlButtonRight:
                 case R.id.manualControlButtonBackward:
                 case R.id.manualControlButtonLeft:
-                    //Stop moving when a direction button is released.
+                    //Stop moving when a direction button is released or its touch is cancelled.
                     moveCleaner(connection, MoveEnum.Stop);
                     Log.i(TAG, "Button released");
                     break;

@@ -104,7 +104,7 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
 
     /**
      * The listener is removed before sending, so further taps are ignored while the request is
-     * pending. Only the success callback puts it back.
+     * pending. The success and error callbacks put it back.
      */
     private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
         @Override
@@ -141,8 +141,8 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
     }
 
     /**
-     * The indicator changes before the gateway answers, so it shows the chosen program even if the
-     * request fails.
+     * The indicator changes before the gateway answers; a failed request sets it back to the
+     * cleaner's program.
      */
     private void setActiveCleaningPattern(final ProgramEnum pe) {
         updateActiveCleaningPatternIndicator(pe);
@@ -179,7 +179,11 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                gridView.setOnItemClickListener(onItemClick);
+                programAdapter.selectedIndex = -1;
+                programAdapter.notifyDataSetChanged();
+                CleanerModel mainCleanerModel = App.getInstance().getMainCleanerModel();
+                updateActiveCleaningPatternIndicator(mainCleanerModel != null ? mainCleanerModel.getProgram() : ProgramEnum.Unknown);
             }
         });
     }

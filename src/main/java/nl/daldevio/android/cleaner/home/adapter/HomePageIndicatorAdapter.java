@@ -74,8 +74,8 @@ public class HomePageIndicatorAdapter extends FragmentPagerAdapter {
     }
 
     public void setCount(int count) {
-        // Counts outside 1 to 10 are ignored without notice.
-        if (count > 0 && count <= 10) {
+        // Counts outside 1 to 2 are ignored without notice: getItem has only the home and chart pages.
+        if (count > 0 && count <= 2) {
             mCount = count;
             notifyDataSetChanged();
         }

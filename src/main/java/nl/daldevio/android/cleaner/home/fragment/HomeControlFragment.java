@@ -368,6 +368,9 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
                 }
 
                 this.animatorSet.addListener(new Animator.AnimatorListener() {
+                    // A new press cancels the press animation; its release is then not played.
+                    private boolean cancelled;
+
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -375,6 +378,9 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
+                        if (cancelled) {
+                            return;
+                        }
                         endSet = animatorSet;
 
                         // By the end of the press animation the scale may have settled above 0.93.
@@ -385,7 +391,8 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
                             scaleY[0] = ObjectAnimator.ofFloat(view, "scaleY", view.getScaleY(), 1.0f);
                         }
 
-                        AnimatorSet finalAnimation = new AnimatorSet();
+                        // endSet holds the release that runs, so a later release can cancel it.
+                        AnimatorSet finalAnimation = endSet = new AnimatorSet();
                         finalAnimation.setInterpolator(new OvershootInterpolator());
                         finalAnimation.playTogether(scaleX[0], scaleY[0]);
                         finalAnimation.setDuration(300);
@@ -394,7 +401,7 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onAnimationCancel(Animator animator) {
-
+                        cancelled = true;
                     }
 
                     @Override
@@ -481,11 +488,14 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
      */
     private void updateBatteryIconFromStatus(int batteryPercentage, CleanerStatusEnum status) {
         final int icon = DeviceBatteryLevelHelper.getIconResourceFromBatteryLevel(batteryPercentage, status);
-        // At 5% or less, unless charging, the icon blinks: alpha goes from 1 to 0 over 300 ms,
-        // then back, forever. For example, 5% while cleaning blinks, while 5% on Charging shows
-        // steadily.
+        // At 5% or less, unless charging, disconnected or unknown, the icon blinks: alpha goes from
+        // 1 to 0 over 300 ms, then back, forever. For example, 5% while cleaning blinks, while 5%
+        // on Charging shows steadily.
         if (batteryPercentage <= 5 && CleanerStatusEnum.Charging != status &&
-                CleanerStatusEnum.ChargingFinished != status) {
+                CleanerStatusEnum.ChargingFinished != status &&
+                CleanerStatusEnum.Disconnected != status && CleanerStatusEnum.Unknown != status) {
+            // A hidden icon (alpha 0) would keep the blink invisible.
+            batteryIndicator.setAlpha(1.0f);
             Animation animation = new AlphaAnimation(1.0f, 0.0f);
             animation.setDuration(300);
             animation.setInterpolator(new LinearInterpolator());

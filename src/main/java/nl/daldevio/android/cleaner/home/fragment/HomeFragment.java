@@ -308,6 +308,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // The loading dialog must go before the browser opens or the error dialog
                     // replaces it.
                     hideDialog();
+                    // Once the fragment is detached there is no activity to open the browser or
+                    // show the error dialog.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         // Covers a URL no installed app can open: startActivity throws and the
                         // retry dialog is shown instead.

@@ -177,6 +177,15 @@ public class ScheduleTimerFragment extends Fragment {
         getContext().unregisterReceiver(scheduleTimerReceiver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown writes to this view's text, so it ends with the view.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private BroadcastReceiver scheduleTimerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
