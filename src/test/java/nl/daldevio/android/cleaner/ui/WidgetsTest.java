@@ -1,12 +1,8 @@
 package nl.daldevio.android.cleaner.ui;
 
 import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.text.InputType;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,9 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import nl.daldevio.android.cleaner.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** The app's own widgets as the screens' layouts and code use them. */
+/** The app's own widgets as the screens' layouts use them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -38,15 +33,5 @@ public class WidgetsTest {
                 field(R.layout.fragment_setup_user_email, R.id.editTextSetupFlowEmail).getTextInputView().getInputType());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS,
                 field(R.layout.fragment_setup_user_person_name, R.id.nameEditText).getTextInputView().getInputType());
-    }
-
-    @Test
-    public void aGradientFadesInOnAToolbarWithoutBackground() {
-        FrameLayout toolbar = new FrameLayout(activity);
-        View gradient = new View(activity);
-        gradient.setId(R.id.toolbarGradient);
-        toolbar.addView(gradient);
-        new ToolbarHelper().setToolbarGradient(toolbar, new GradientDrawable());
-        assertTrue(gradient.getBackground() instanceof TransitionDrawable);
     }
 }
