@@ -57,6 +57,8 @@ public class HWListItem extends RelativeLayout {
 	private boolean checked;
 	private CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
 	private Runnable rotateRunnable;
+	// A turn is queued (the constructor queues the first), so a restart would spin twice.
+	private boolean spinning = true;
 
 	/**
 	 * One instance shared by every item: a full turn around the centre every 1000 ms, linear,
@@ -163,7 +165,8 @@ public class HWListItem extends RelativeLayout {
 			public void run() {
 				// Passes itself as the end action, so each finished turn queues the next one while
 				// the indicator is shown and attached; showing it or attaching starts it again.
-				if (!showLoadingIndicator || !isAttachedToWindow()) return;
+				spinning = showLoadingIndicator && isAttachedToWindow();
+				if (!spinning) return;
 				loadingIndicator.animate()
 						.rotationBy(360)
 						.withEndAction(this)
@@ -187,7 +190,7 @@ public class HWListItem extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		rotateRunnable.run();
+		if (!spinning) rotateRunnable.run();
 	}
 
 	@Override
@@ -409,7 +412,7 @@ public class HWListItem extends RelativeLayout {
 	public void setShowLoadingIndicator(final boolean showLoadingIndicator) {
 		this.showLoadingIndicator = showLoadingIndicator;
 		setViewVisibilityFromBoolean(loadingIndicator, showLoadingIndicator);
-		rotateRunnable.run();
+		if (!spinning) rotateRunnable.run();
 	}
 
 	/**
