@@ -43,14 +43,18 @@ public class AccountSettingsTest {
         harness.cloud.stop();
     }
 
-    @Test
-    public void theAccountIsShownRenamedResetAndLoggedOut() {
+    private void openAccount() {
         harness.accountWithCleaner();
         AppHarness.storeAccount(CLEANER);
         App.getInstance().getSettings().setName("Test User");
         host.settings(harness);
         host.click(EMAIL);
         host.run(() -> host.texts().contains("Log out"), 3000);
+    }
+
+    @Test
+    public void theAccountIsShownRenamedResetAndLoggedOut() {
+        openAccount();
         assertTrue(host.texts().containsAll(Arrays.asList(EMAIL, "Test User")));
 
         host.click("Test User");
@@ -79,12 +83,7 @@ public class AccountSettingsTest {
 
     @Test
     public void answersThatComeAfterThePhoneTurnedAreTaken() {
-        harness.accountWithCleaner();
-        AppHarness.storeAccount(CLEANER);
-        App.getInstance().getSettings().setName("Test User");
-        host.settings(harness);
-        host.click(EMAIL);
-        host.run(() -> host.texts().contains("Log out"), 3000);
+        openAccount();
 
         // Each request is sent, then the phone turns before its answer comes.
         host.click("Change password");
