@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -239,6 +240,7 @@ public class HomeTest {
         assertEquals("Edges", text(home, R.id.activePatternText));
         waitFor(() -> grid.getOnItemClickListener() != null, 5000);
         assertEquals("Auto", text(home, R.id.activePatternText));
+        assertEquals("The request failed. Try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -205,6 +205,21 @@ public class ScreenHost {
         run(() -> true, 0);
     }
 
+    /** Sends the app to the background, as the Home button does. */
+    public void background() {
+        Entry entry = task.peek();
+        entry.controller.pause().stop().saveInstanceState(new Bundle());
+        entry.resumed = false;
+    }
+
+    /** Brings the app back from the background. */
+    public void foreground() {
+        Entry entry = task.peek();
+        entry.controller.restart().resume();
+        entry.resumed = true;
+        run(() -> true, 0);
+    }
+
     public void back() {
         top().onBackPressed();
         run(() -> true, 0);

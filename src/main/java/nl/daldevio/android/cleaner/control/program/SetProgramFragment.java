@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,7 +143,7 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
 
     /**
      * The indicator changes before the gateway answers; a failed request sets it back to the
-     * cleaner's program.
+     * cleaner's program and tells the person so.
      */
     private void setActiveCleaningPattern(final ProgramEnum pe) {
         updateActiveCleaningPatternIndicator(pe);
@@ -184,6 +185,7 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
                 programAdapter.notifyDataSetChanged();
                 CleanerModel mainCleanerModel = App.getInstance().getMainCleanerModel();
                 updateActiveCleaningPatternIndicator(mainCleanerModel != null ? mainCleanerModel.getProgram() : ProgramEnum.Unknown);
+                Toast.makeText(mContext, R.string.dialog_message_setup_link_generic_request_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

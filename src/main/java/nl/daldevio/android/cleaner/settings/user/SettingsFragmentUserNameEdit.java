@@ -46,6 +46,7 @@ public class SettingsFragmentUserNameEdit extends Fragment {
     private MaterialDialog loadingDialog;
     private ImageView backButton;
     private String currentUserName;
+    private boolean goBackOnResume;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -80,6 +81,21 @@ public class SettingsFragmentUserNameEdit extends Fragment {
         // instead of adding a second.
         updateView();
         showKeyboard(userEditName);
+
+        // A save answered while the app was in the background goes back now.
+        if (goBackOnResume) {
+            goBackOnResume = false;
+            getActivity().onBackPressed();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loading dialog goes with this screen's window, so an answer that comes after the
+        // screen was recreated finds no dialog of a destroyed window to dismiss.
+        dismissLoadingDialog();
+        loadingDialog = null;
     }
 
     private void updateView()
@@ -203,9 +219,12 @@ public class SettingsFragmentUserNameEdit extends Fragment {
                                         // dismiss loading dialog
                                         dismissLoadingDialog();
 
-                                        // go back, unless the fragment was detached meanwhile
-                                        if (getActivity() != null)
+                                        // go back while the screen shows; one in the
+                                        // background goes back when it resumes
+                                        if (isResumed())
                                             getActivity().onBackPressed();
+                                        else
+                                            goBackOnResume = true;
                                     }
                                 };
 

@@ -100,4 +100,20 @@ public class AccountSettingsTest {
         assertEquals("Joanne", harness.cloud.accounts.get(EMAIL).name);
         assertEquals("Joanne", App.getInstance().getSettings().getName());
     }
+
+    @Test
+    public void aNameSavedAsTheAppGoesToTheBackgroundIsShownOnReturn() {
+        openAccount();
+        host.click("Test User");
+        host.type("Joanne");
+        host.click("Save");
+        // The answer comes, and the app goes away before the page goes back a second later.
+        host.run(() -> "Joanne".equals(App.getInstance().getSettings().getName()), 5000);
+        host.background();
+        host.run(() -> false, 1500);
+
+        host.foreground();
+        host.run(() -> host.texts().contains("Log out"), 3000);
+        assertTrue(host.texts().contains("Joanne"));
+    }
 }

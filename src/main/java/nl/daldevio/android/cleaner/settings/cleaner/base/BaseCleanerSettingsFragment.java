@@ -148,8 +148,9 @@ public class BaseCleanerSettingsFragment extends OverlayFragment {
                 @Override
                 public void run() {
                     // This runs after the delay, so getContext is read then, and only while the
-                    // fragment is still attached. The dialog cannot be cancelled by the user.
-                    if (getActivity() == null) return;
+                    // page shows: onPause has already dismissed the dialogs of a page left
+                    // meanwhile. The dialog cannot be cancelled by the user.
+                    if (!isResumed()) return;
                     dialog = new MaterialDialog.Builder(getContext())
                             .theme(Theme.DARK)
                             .backgroundColor(getResources().getColor(R.color.dialogBackgroundColor))

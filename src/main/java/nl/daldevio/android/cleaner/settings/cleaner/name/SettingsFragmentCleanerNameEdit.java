@@ -107,6 +107,15 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
         showKeyboard(deviceEditName);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loading dialog goes with this screen's window, so an answer that comes after the
+        // screen was recreated or left finds no dialog of a destroyed window to dismiss.
+        dismissLoadingDialog();
+        loadingDialog = null;
+    }
+
     private void updateViewEdit() {
         if (getActivity() == null) return;
 
