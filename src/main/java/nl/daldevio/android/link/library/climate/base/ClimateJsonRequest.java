@@ -55,16 +55,16 @@ public class ClimateJsonRequest<R> extends JacksonRequest<R> {
                     switch (error.networkResponse.statusCode) {
                         case 401:
                             //unauthorized: fetch a new token before the next attempt
-                            RequestFuture<EasyOnlineTokenResponse> futureTwo = RequestFuture.newFuture();
+                            RequestFuture<EasyOnlineTokenResponse> future = RequestFuture.newFuture();
                             String username = gatewayConnection.getUsername();
                             String password = gatewayConnection.getHashedPassword();
                             String identifier = gatewayConnection.getIdentifier();
-                            EasyOnlineDeviceTokenRequest tokenRequest = new EasyOnlineDeviceTokenRequest(username, password, identifier, futureTwo, futureTwo);
+                            EasyOnlineDeviceTokenRequest tokenRequest = new EasyOnlineDeviceTokenRequest(username, password, identifier, future, future);
                             // The token request goes on the secondary queue and is waited on for
                             // at most 5 seconds, blocking the retrying thread meanwhile.
                             CloudConnection.getSecondaryRequestQueue().addToRequestQueue(tokenRequest);
                             try {
-                                EasyOnlineTokenResponse response = futureTwo.get(5, TimeUnit.SECONDS);
+                                EasyOnlineTokenResponse response = future.get(5, TimeUnit.SECONDS);
                                 // Stored on the shared connection, so later requests on it use the
                                 // new token as well.
                                 gatewayConnection.setAuthToken(response.token);
