@@ -97,7 +97,6 @@ public class BaseEasyOnlineTokenJsonRequest<R> extends BaseEasyOnlineJsonRequest
                             VolleyError volleyerror = (VolleyError) e.getCause();
 
                             if (volleyerror.networkResponse != null) {
-                                int statusCode = volleyerror.networkResponse.statusCode;
                                 // A refresh that failed with an HTTP response ends the retries
                                 // with that error. Interruption and timeout fall through, and the
                                 // retry uses the old token.

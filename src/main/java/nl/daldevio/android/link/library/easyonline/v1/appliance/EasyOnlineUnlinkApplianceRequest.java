@@ -107,7 +107,6 @@ public class EasyOnlineUnlinkApplianceRequest extends EasyOnlineJsonRequest {
                             VolleyError volleyerror = (VolleyError) e.getCause();
 
                             if (volleyerror.networkResponse != null) {
-                                int statusCode = volleyerror.networkResponse.statusCode;
                                 // A refresh failure with an HTTP response ends the retries with
                                 // that error. Other failures leave the old token in place.
                                 throw volleyerror;
