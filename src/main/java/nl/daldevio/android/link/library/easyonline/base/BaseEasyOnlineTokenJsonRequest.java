@@ -94,13 +94,13 @@ public class BaseEasyOnlineTokenJsonRequest<R> extends BaseEasyOnlineJsonRequest
                         e.printStackTrace();
 
                         if (e.getCause() instanceof VolleyError) {
-                            VolleyError volleyerror = (VolleyError) e.getCause();
+                            VolleyError volleyError = (VolleyError) e.getCause();
 
-                            if (volleyerror.networkResponse != null) {
+                            if (volleyError.networkResponse != null) {
                                 // A refresh that failed with an HTTP response ends the retries
                                 // with that error. Interruption and timeout fall through, and the
                                 // retry uses the old token.
-                                throw volleyerror;
+                                throw volleyError;
 
                             }
                         }

@@ -104,12 +104,12 @@ public class EasyOnlineUnlinkApplianceRequest extends EasyOnlineJsonRequest {
                         e.printStackTrace();
 
                         if(e.getCause() instanceof VolleyError) {
-                            VolleyError volleyerror = (VolleyError) e.getCause();
+                            VolleyError volleyError = (VolleyError) e.getCause();
 
-                            if (volleyerror.networkResponse != null) {
+                            if (volleyError.networkResponse != null) {
                                 // A refresh failure with an HTTP response ends the retries with
                                 // that error. Other failures leave the old token in place.
-                                throw volleyerror;
+                                throw volleyError;
 
                             }
                         }
