@@ -343,9 +343,9 @@ public class SceneDeviceModel extends DeviceModel implements Serializable, Devic
                 if (actionModel != null) {
                     if (actionModel.getType() == newAction.getType()) {
                         if (newAction instanceof DeviceActionModel && actionModel instanceof DeviceActionModel) { // For actions with device_id ([device_id, action])
-                            DeviceActionModel ndam = (DeviceActionModel) newAction;
-                            DeviceActionModel cdam = (DeviceActionModel) actionModel;
-                            if (ndam.getDeviceId() == cdam.getDeviceId()) {
+                            DeviceActionModel newDeviceAction = (DeviceActionModel) newAction;
+                            DeviceActionModel existingDeviceAction = (DeviceActionModel) actionModel;
+                            if (newDeviceAction.getDeviceId() == existingDeviceAction.getDeviceId()) {
                                 success = true;
                                 iterator.remove();
                             } else {
