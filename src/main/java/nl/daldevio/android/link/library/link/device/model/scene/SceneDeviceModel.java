@@ -479,13 +479,13 @@ public class SceneDeviceModel extends DeviceModel implements Serializable, Devic
         @Override
         public HashMap<Integer, String> deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
             ObjectMapper mapper = JacksonRequest.mapper;
-            JsonNode jsnode = p.readValueAsTree();
+            JsonNode actionsNode = p.readValueAsTree();
 
             HashMap<Integer, String> rawActions = new HashMap<>();
 
             try {
-                if (jsnode.isArray()) {
-                    for (JsonNode node : jsnode) {
+                if (actionsNode.isArray()) {
+                    for (JsonNode node : actionsNode) {
                         if (node.has("type") && node.get("type").textValue().equals("device")) {
                             DeviceActionModel model = mapper.readValue(node.toString(), DeviceActionModel.class);
                             if (model != null) {
