@@ -209,27 +209,27 @@ public class TaskModelV19<T extends DeviceState> implements Serializable {
         // holding the same field values.
         if (!(o instanceof TaskModelV19<?>)) return false;
 
-        TaskModelV19 x = (TaskModelV19) o;
-        if (getDeviceId() != x.getDeviceId()) return false;
-        if (getAutoOffSeconds() != x.getAutoOffSeconds()) return false;
+        TaskModelV19 that = (TaskModelV19) o;
+        if (getDeviceId() != that.getDeviceId()) return false;
+        if (getAutoOffSeconds() != that.getAutoOffSeconds()) return false;
         // Every field takes part, including id, so the same settings under two ids are not equal.
-        if (getId() != null ? !getId().equals(x.getId()) : x.getId() != null) return false;
-        if (getType() != x.getType()) return false;
-        if (getDeviceType() != x.getDeviceType()) return false;
-        if (getState() != null ? !getState().equals(x.getState()) : x.getState() != null)
+        if (getId() != null ? !getId().equals(that.getId()) : that.getId() != null) return false;
+        if (getType() != that.getType()) return false;
+        if (getDeviceType() != that.getDeviceType()) return false;
+        if (getState() != null ? !getState().equals(that.getState()) : that.getState() != null)
             return false;
-        if (getSensorId() != null ? !getSensorId().equals(x.getSensorId()) : x.getSensorId() != null)
+        if (getSensorId() != null ? !getSensorId().equals(that.getSensorId()) : that.getSensorId() != null)
             return false;
-        if (getSensorValue() != null ? !getSensorValue().equals(x.getSensorValue()) : x.getSensorValue() != null)
+        if (getSensorValue() != null ? !getSensorValue().equals(that.getSensorValue()) : that.getSensorValue() != null)
             return false;
-        if (getPreset() != x.getPreset()) return false;
-        if (onlyWhenDark != null ? !onlyWhenDark.equals(x.onlyWhenDark) : x.onlyWhenDark != null)
+        if (getPreset() != that.getPreset()) return false;
+        if (onlyWhenDark != null ? !onlyWhenDark.equals(that.onlyWhenDark) : that.onlyWhenDark != null)
             return false;
-        if (getName() != null ? !getName().equals(x.getName()) : x.getName() != null) return false;
-        if (getStartTimer() != null? !getStartTimer().equals(x.getStartTimer()) : x.getStartTimer() != null) return false;
-        if (getStopTimer() != null? !getStopTimer().equals(x.getStopTimer()) : x.getStopTimer() != null) return false;
+        if (getName() != null ? !getName().equals(that.getName()) : that.getName() != null) return false;
+        if (getStartTimer() != null? !getStartTimer().equals(that.getStartTimer()) : that.getStartTimer() != null) return false;
+        if (getStopTimer() != null? !getStopTimer().equals(that.getStopTimer()) : that.getStopTimer() != null) return false;
         // List equality is order-sensitive, so [mon, tue] does not equal [tue, mon].
-        if (getDays() != null ? !getDays().equals(x.getDays()) : x.getDays() != null) return false;
+        if (getDays() != null ? !getDays().equals(that.getDays()) : that.getDays() != null) return false;
 
         return true;
     }

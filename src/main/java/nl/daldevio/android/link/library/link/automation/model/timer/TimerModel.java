@@ -67,12 +67,12 @@ public class TimerModel implements Serializable {
         if (this == o) return true;
         if (!(o instanceof TimerModel)) return false;
 
-        TimerModel x = (TimerModel) o;
+        TimerModel that = (TimerModel) o;
 
-        if (getEvent() != x.getEvent()) return false;
-        if (getTime() != null ? !getTime().equals(x.getTime()) : x.getTime() != null) return false;
+        if (getEvent() != that.getEvent()) return false;
+        if (getTime() != null ? !getTime().equals(that.getTime()) : that.getTime() != null) return false;
         //noinspection SimplifiableIfStatement
-        if (getOffsetSeconds() != null ? !getOffsetSeconds().equals(x.getOffsetSeconds()) : x.getOffsetSeconds() != null)
+        if (getOffsetSeconds() != null ? !getOffsetSeconds().equals(that.getOffsetSeconds()) : that.getOffsetSeconds() != null)
             return false;
 
         return true;
