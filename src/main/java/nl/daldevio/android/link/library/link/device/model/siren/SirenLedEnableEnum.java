@@ -27,9 +27,9 @@ public enum SirenLedEnableEnum implements Serializable {
      */
     @JsonCreator
     public static SirenLedEnableEnum fromString(String name) {
-        for (SirenLedEnableEnum deviceType : SirenLedEnableEnum.values()) {
-            if (deviceType.getType().equalsIgnoreCase(name)) {
-                return deviceType;
+        for (SirenLedEnableEnum ledEnable : SirenLedEnableEnum.values()) {
+            if (ledEnable.getType().equalsIgnoreCase(name)) {
+                return ledEnable;
             }
         }
         return Unknown;
