@@ -35,7 +35,7 @@ public class ChallengeRequest extends ConfigurationRequest<DeviceLinkChallengeRe
             parameters = jsonObject.toString();
 
             // This logs the full request body, challenge included, at debug level.
-            Log.d(TAG, parameters + "");
+            Log.d(TAG, parameters);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class AddSceneRequest extends LinkVersionedRequest {
 		String body = "";
 		try {
 			body = mapper.writeValueAsString(device);
-            Log.d(TAG, "" + body);
+            Log.d(TAG, body);
 		} catch (JsonProcessingException e) {
 			e.printStackTrace();
 		}
