@@ -28,7 +28,7 @@ public class ClimateRequestHandler {
      * The queue is fetched once when the class is first used and shared by every method here.
      */
     private static CloudRequestQueue queue = CloudConnection.getRequestQueue();
-    private static CloudRequestQueue alwaysRetryQue = CloudConnection.getThirdRequestQueue();
+    private static CloudRequestQueue alwaysRetryQueue = CloudConnection.getThirdRequestQueue();
 
     public static void getScheduleTaskList(GatewayConnection gatewayConnection, Response.Listener<ScheduleTaskModel[]> listener, Response.ErrorListener errorListener) {
         ScheduleTaskListGetRequest scheduleTaskListGetRequest = new ScheduleTaskListGetRequest(gatewayConnection, listener, errorListener);
