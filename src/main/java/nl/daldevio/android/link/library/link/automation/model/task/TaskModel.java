@@ -246,9 +246,7 @@ public class TaskModel implements Serializable {
      * Always returns true; null and duplicate conditions are appended as given.
      */
     public boolean addCondition(ConditionModel condition) {
-        ArrayList<ConditionModel> conditionModels = getConditions();
-
-        conditionModels.add(condition);
+        getConditions().add(condition);
 
         return true;
     }
