@@ -79,7 +79,7 @@ public class GeofenceStorage {
                 geofenceDataHashMap.put(serial,geofenceData);
             }
         } catch (JSONException e) {
-            Log.d("GeofenceStorage", "invalid geofencedata found in sharedpreferences JSON file");
+            Log.d(TAG, "invalid geofencedata found in sharedpreferences JSON file");
         }
 
     }
