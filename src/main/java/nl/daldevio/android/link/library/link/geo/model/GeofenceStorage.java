@@ -67,14 +67,14 @@ public class GeofenceStorage {
      */
     public void addGeofenceDataFromJSONMapObject(String jsonString){
         try {
-            JSONObject jsonedObject = new JSONObject(jsonString);
+            JSONObject jsonObject = new JSONObject(jsonString);
 
             geofenceDataHashMap.clear();
 
-            Iterator<String> iterator = jsonedObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String serial = iterator.next();
-                JSONObject geofenceDataJSONObject = jsonedObject.getJSONObject(serial);
+                JSONObject geofenceDataJSONObject = jsonObject.getJSONObject(serial);
                 GeofenceData geofenceData = new GeofenceData(geofenceDataJSONObject);
                 geofenceDataHashMap.put(serial,geofenceData);
             }
@@ -89,16 +89,16 @@ public class GeofenceStorage {
      * with null.
      */
     public String geofenceMapToJSONString(){
-        JSONObject jsonedObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         for(Map.Entry<String,GeofenceData> entry: geofenceDataHashMap.entrySet()){
             try {
-                jsonedObject.put(entry.getKey(), entry.getValue().toJSon());
+                jsonObject.put(entry.getKey(), entry.getValue().toJSon());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return jsonedObject.toString();
+        return jsonObject.toString();
     }
 
     public boolean hasActiveGeofences(){
