@@ -118,7 +118,7 @@ public class GeofenceEventRequest extends LinkJsonRequest<GeofenceStatusModel> {
                 CloudConnection.getSecondaryRequestQueue().addToRequestQueue(easyOnlineDeviceTokenRequest);
                 try {
                     EasyOnlineTokenResponse deviceToken = accessTokenFuture.get(5000, TimeUnit.MILLISECONDS);
-                    Log.d("RetryPolicy - " + GeofenceEventRequest.class.getSimpleName(), "Got new token for Link " + serial);
+                    Log.d("RetryPolicy - " + requestClass, "Got new token for Link " + serial);
                     gatewayConnection.setAuthToken(deviceToken.token);
                 } catch (InterruptedException ie) {
                     Log.d("RetryPolicy - " + requestClass, "error trying to get token", ie);
