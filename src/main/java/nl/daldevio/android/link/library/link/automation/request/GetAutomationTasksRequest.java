@@ -59,11 +59,11 @@ public class GetAutomationTasksRequest extends LinkVersionedRequest<GetAutomatio
 
             // The body is a bare JSON array, so it is read through a TypeReference rather than as
             // the response class.
-            ArrayList<TaskModel> arrayList = mapper.readValue(json, new TypeReference<ArrayList<TaskModel>>() {
+            ArrayList<TaskModel> tasks = mapper.readValue(json, new TypeReference<ArrayList<TaskModel>>() {
             });
 
             GetAutomationTasksResponse parsedResponse = new GetAutomationTasksResponse();
-            parsedResponse.setTasks(arrayList);
+            parsedResponse.setTasks(tasks);
 
             return Response.success(parsedResponse, HttpHeaderParser.parseCacheHeaders(response));
 
