@@ -343,9 +343,9 @@ public class SceneDeviceModel extends DeviceModel implements Serializable, Devic
                 if (actionModel != null) {
                     if (actionModel.getType() == newAction.getType()) {
                         if (newAction instanceof DeviceActionModel && actionModel instanceof DeviceActionModel) { // For actions with device_id ([device_id, action])
-                            DeviceActionModel ndam = (DeviceActionModel) newAction;
-                            DeviceActionModel cdam = (DeviceActionModel) actionModel;
-                            if (ndam.getDeviceId() == cdam.getDeviceId()) {
+                            DeviceActionModel newDeviceAction = (DeviceActionModel) newAction;
+                            DeviceActionModel existingDeviceAction = (DeviceActionModel) actionModel;
+                            if (newDeviceAction.getDeviceId() == existingDeviceAction.getDeviceId()) {
                                 success = true;
                                 iterator.remove();
                             } else {
@@ -479,13 +479,13 @@ public class SceneDeviceModel extends DeviceModel implements Serializable, Devic
         @Override
         public HashMap<Integer, String> deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
             ObjectMapper mapper = JacksonRequest.mapper;
-            JsonNode jsnode = p.readValueAsTree();
+            JsonNode actionsNode = p.readValueAsTree();
 
             HashMap<Integer, String> rawActions = new HashMap<>();
 
             try {
-                if (jsnode.isArray()) {
-                    for (JsonNode node : jsnode) {
+                if (actionsNode.isArray()) {
+                    for (JsonNode node : actionsNode) {
                         if (node.has("type") && node.get("type").textValue().equals("device")) {
                             DeviceActionModel model = mapper.readValue(node.toString(), DeviceActionModel.class);
                             if (model != null) {
