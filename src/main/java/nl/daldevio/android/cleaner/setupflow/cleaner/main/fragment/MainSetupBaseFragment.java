@@ -62,7 +62,7 @@ public class MainSetupBaseFragment extends BaseSetupFlowFragment {
     /**
      * This sets the handler directly, skipping the instanceof check done in onAttach.
      */
-    public void getSharedSetupHandler(IMainCleanerSetupHandler sharedSetupHandler) {
+    public void setSharedSetupHandler(IMainCleanerSetupHandler sharedSetupHandler) {
         this.sharedSetupHandler = sharedSetupHandler;
     }
 }
