@@ -41,7 +41,7 @@ public class AdHocDeviceLinkService extends Service {
      private AdHocDeviceLinkServiceStatus currentStatus = AdHocDeviceLinkServiceStatus.READY;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         bound = true;
         return new AdHocDeviceLinkServiceBinder(this);
 
