@@ -10,14 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import nl.daldevio.android.cleaner.R;
-import nl.daldevio.android.cleaner.setupflow.cleaner.main.fragment.MainSetupCleanerIntroFragment;
 
 /**
  * Screen telling the user that 5 GHz WiFi networks are not supported for the cleaner setup.
  */
 public class SetupCleanerInvalid5GhzWifiFragment extends EspSetupBaseFragment {
 
-    private static final String TAG = MainSetupCleanerIntroFragment.class.getSimpleName();
+    private static final String TAG = SetupCleanerInvalid5GhzWifiFragment.class.getSimpleName();
 
     private View rootView;
     private TextView setupTitleView;

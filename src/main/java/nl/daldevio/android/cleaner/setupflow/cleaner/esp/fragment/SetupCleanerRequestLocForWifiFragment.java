@@ -13,14 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import nl.daldevio.android.cleaner.R;
-import nl.daldevio.android.cleaner.setupflow.cleaner.main.fragment.MainSetupCleanerIntroFragment;
 
 /**
  * In this fragment user is informed to provide necessary permissions to access local WiFi network's name without which it is not possible to use ESP WiFi configuration
  */
 public class SetupCleanerRequestLocForWifiFragment extends EspSetupBaseFragment {
 
-    private static final String TAG = MainSetupCleanerIntroFragment.class.getSimpleName();
+    private static final String TAG = SetupCleanerRequestLocForWifiFragment.class.getSimpleName();
 
     private View rootView;
     private TextView setupTitleView;
