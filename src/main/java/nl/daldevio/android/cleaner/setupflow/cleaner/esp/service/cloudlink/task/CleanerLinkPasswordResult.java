@@ -26,24 +26,24 @@ public class CleanerLinkPasswordResult
      */
     public static CleanerLinkPasswordResult fromResponse(byte[] response)
     {
-        CleanerLinkPasswordResult cfrr = null;
+        CleanerLinkPasswordResult result = null;
 
         if (response != null) {
             // Byte order has no effect because only single bytes are read.
             ByteBuffer bb =
                     ByteBuffer.wrap(response).order(ByteOrder.LITTLE_ENDIAN);
 
-            cfrr = new CleanerLinkPasswordResult();
+            result = new CleanerLinkPasswordResult();
 
-            cfrr.success = bb.get() == RES_SUCCESS;
+            result.success = bb.get() == RES_SUCCESS;
 
-            if (cfrr.isSuccess()) {
-                cfrr.password = new byte[bb.remaining()];
-                bb.get(cfrr.password);
+            if (result.isSuccess()) {
+                result.password = new byte[bb.remaining()];
+                bb.get(result.password);
             }
         }
 
-        return cfrr;
+        return result;
     }
 
 
