@@ -197,16 +197,14 @@ public class CleanerSetupActivity extends OverlayActivity implements IMainCleane
         Log.d(TAG, "start ad hoc setup");
         Intent intent = new Intent(this, AdHocSetupActivity.class);
         // The challenge stays null unless setDeviceLinkChallenge was called first.
-        intent.putExtra("linkChallenge", this.getDeviceLinkChallenge());
-        // Request code 2 must match the ad hoc branch in onActivityResult.
-        startActivityForResult(intent, 2);
+        intent.putExtra(AdHocSetupActivity.DEVICE_LINK_CHALLENGE_KEY, this.getDeviceLinkChallenge());
+        startActivityForResult(intent, AdHocSetupActivity.REQUEST_SETUP_AD_HOC);
     }
 
     @Override
     public void startEspSetup() {
         espRunning = true;
-        // Request code 1 must match the ESP branch in onActivityResult.
-        startActivityForResult(new Intent(this, CleanerEspSetupActivity.class), 1);
+        startActivityForResult(new Intent(this, CleanerEspSetupActivity.class), CleanerEspSetupActivity.REQUEST_SETUP_ESP);
     }
 
 
@@ -322,12 +320,12 @@ public class CleanerSetupActivity extends OverlayActivity implements IMainCleane
         super.onActivityResult(requestCode, resultCode, data);
 
         // ESP setup finished
-        if(1 == requestCode){
+        if(CleanerEspSetupActivity.REQUEST_SETUP_ESP == requestCode){
             Log.d(TAG,"esp result");
             this.espRunning = false;
-            if(99 == resultCode){
+            if(CleanerEspSetupActivity.RESULT_OK_ESP_SETUP == resultCode){
                 Log.d(TAG, "esp result ok");
-                AuthGatewayModel cleaner  = (AuthGatewayModel) data.getExtras().getSerializable("cleaner");
+                AuthGatewayModel cleaner  = (AuthGatewayModel) data.getExtras().getSerializable(CleanerEspSetupActivity.ESP_RESULT_CLEANER_KEY);
 
                 this.saveGatewayModelToSettings(cleaner);
             }else {
@@ -338,12 +336,12 @@ public class CleanerSetupActivity extends OverlayActivity implements IMainCleane
         }
 
         // Ad hoc setup finished
-        if(2 == requestCode){
+        if(AdHocSetupActivity.REQUEST_SETUP_AD_HOC == requestCode){
             this.adHocRunning = false;
             // For ad hoc, result code 2 means success with the cleaner under SETUP_CLEANER_RESULT,
             // saved to settings before linking. A cancel returns to the intro; any other code
             // marks ad hoc as tried, so the next resume starts ESP.
-            if(2 == resultCode){
+            if(AdHocSetupActivity.RESULT_AD_HOC_OK == resultCode){
                 Log.d(TAG, "adhoc ok");
                 AuthGatewayModel cleaner  = (AuthGatewayModel) data.getExtras().getSerializable(SETUP_CLEANER_RESULT);
                 Log.d(TAG, "adhoc setup result = " + cleaner);
