@@ -37,9 +37,9 @@ public class SetupCleanerConnectingFragment extends EspSetupBaseFragment {
             backButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Action 1 is MotionEvent.ACTION_UP, so back runs on release. Returning true
+                    // Back runs on release. Returning true
                     // consumes the whole gesture, which gives one back per press.
-                    if (1 == event.getAction() && getActivity() != null) {
+                    if (MotionEvent.ACTION_UP == event.getAction() && getActivity() != null) {
                         getActivity().onBackPressed();
                     }
                     return true;

@@ -54,9 +54,9 @@ public class SetupCleanerEspErrorFragment extends EspSetupBaseFragment {
             backButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Action 1 is MotionEvent.ACTION_UP. The touch is consumed, so this runs once
+                    // Runs on release. The touch is consumed, so this runs once
                     // per press.
-                    if (1 == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction()) {
                         back();
 
                     }

@@ -62,9 +62,9 @@ public class SetupCleanerInvalid5GhzWifiFragment extends EspSetupBaseFragment {
             backButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Action 1 is MotionEvent.ACTION_UP. Closing goes through the setup flow
+                    // On release, closing goes through the setup flow
                     // handler, not the activity's back handling.
-                    if (1 == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction()) {
                         getSetupFlowHandler().back();
                     }
                     return true;

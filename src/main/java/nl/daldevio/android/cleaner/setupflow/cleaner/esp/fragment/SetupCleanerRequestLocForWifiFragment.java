@@ -81,9 +81,9 @@ public class SetupCleanerRequestLocForWifiFragment extends EspSetupBaseFragment 
         backButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Action 1 is MotionEvent.ACTION_UP. The touch is consumed, so there is one back
+                // Back on release. The touch is consumed, so there is one back
                 // per press.
-                if (1 == event.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     setupFlowHandler.back();
                 }
                 return true;

@@ -56,7 +56,7 @@ public class SetupCleanerWiFiCredentialsFragment extends EspSetupBaseFragment {
             backButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    if (1 == event.getAction() && getActivity() != null) {
+                    if (MotionEvent.ACTION_UP == event.getAction() && getActivity() != null) {
                         getActivity().onBackPressed();
                     }
                     return true;

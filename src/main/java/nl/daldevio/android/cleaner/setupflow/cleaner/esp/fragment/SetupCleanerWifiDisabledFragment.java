@@ -74,9 +74,9 @@ public class SetupCleanerWifiDisabledFragment extends EspSetupBaseFragment {
             backButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Action 1 is MotionEvent.ACTION_UP. The touch is consumed, so back runs once
+                    // Back runs on release. The touch is consumed, so it runs once
                     // per press.
-                    if (1 == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction()) {
                         getActivity().onBackPressed();
                     }
                     return true;
