@@ -110,14 +110,14 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 	private BroadcastReceiver setupServiceProgressReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.hasExtra("cleaner_setup_result")) {
-				AuthGatewayModel linkedCleaner = ((AuthGatewayModel) intent.getSerializableExtra("cleaner_setup_result"));
+			if (intent.hasExtra(CleanerEspSetupService.CLEANER_SETUP_RESULT_KEY)) {
+				AuthGatewayModel linkedCleaner = (AuthGatewayModel) intent.getSerializableExtra(CleanerEspSetupService.CLEANER_SETUP_RESULT_KEY);
 				if (linkedCleaner != null) {
 					setLinkedGateway(linkedCleaner);
 					resumeSetup();
 				}
-			} else if (intent.hasExtra("cleaner_setup_status")) {
-				CleanerEspSetupServiceStatus status = (CleanerEspSetupServiceStatus) intent.getSerializableExtra("cleaner_setup_status");
+			} else if (intent.hasExtra(CleanerEspSetupService.CLEANER_SETUP_STATUS_KEY)) {
+				CleanerEspSetupServiceStatus status = (CleanerEspSetupServiceStatus) intent.getSerializableExtra(CleanerEspSetupService.CLEANER_SETUP_STATUS_KEY);
 				actOnServiceStatus(status);
 			}
 		}
@@ -197,7 +197,7 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 		receiversRegistered = true;
 		updateWifiSettings();
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(setupServiceProgressReceiver, new IntentFilter("cleaner_setup_result"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(setupServiceProgressReceiver, new IntentFilter(CleanerEspSetupService.CLEANER_SETUP_STATUS_BROADCAST));
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
