@@ -477,7 +477,7 @@ public class CleanerEspSetupActivity extends BaseSetupConnectActivity implements
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.d(TAG, "check : " + requestCode + permissions + grantResults);
 		switch (requestCode) {
-			case 99: {
+			case MY_PERMISSIONS_REQUEST_LOCATION: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
