@@ -179,13 +179,13 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.daldevio.climate.wifi.CONFIG_OPERATION");
-        filter.addAction("com.daldevio.climate.wifi.CONFIG_PROGRESS");
-        filter.addAction("com.daldevio.climate.wifi.CONFIG_RESULT");
+        filter.addAction(CleanerWifiConfigurationService.ACTION_CONFIG_OPERATION);
+        filter.addAction(CleanerWifiConfigurationService.ACTION_CONFIG_PROGRESS);
+        filter.addAction(CleanerWifiConfigurationService.ACTION_CONFIG_RESULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(wifiReceiver, filter);
 
         IntentFilter adHocFilter = new IntentFilter();
-        adHocFilter.addAction("cleaner_ad_hoc_setup_result");
+        adHocFilter.addAction(AdHocDeviceLinkService.CLEANER_AD_HOC_SETUP_STATUS_BROADCAST);
         LocalBroadcastManager.getInstance(this).registerReceiver(adHocLinkReceiver, adHocFilter);
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -351,14 +351,14 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
             }
 
             switch (intent.getAction()){
-                case "com.daldevio.climate.wifi.CONFIG_PROGRESS":
-                    WifiConfigurationOperation pOp = (WifiConfigurationOperation) intent.getSerializableExtra("operation");
-                    WifiConfigurationProgress pRes = (WifiConfigurationProgress) intent.getSerializableExtra("progress");
+                case CleanerWifiConfigurationService.ACTION_CONFIG_PROGRESS:
+                    WifiConfigurationOperation pOp = (WifiConfigurationOperation) intent.getSerializableExtra(CleanerWifiConfigurationService.EXTRA_OPERATION);
+                    WifiConfigurationProgress pRes = (WifiConfigurationProgress) intent.getSerializableExtra(CleanerWifiConfigurationService.EXTRA_PROGRESS);
                     onWifiConfigurationProgress(pOp, pRes);
                     break;
-                case "com.daldevio.climate.wifi.CONFIG_RESULT":
-                    WifiConfigurationOperation rOp = (WifiConfigurationOperation) intent.getSerializableExtra("operation");
-                    WifiConfigurationResult rRes = (WifiConfigurationResult) intent.getSerializableExtra("result");
+                case CleanerWifiConfigurationService.ACTION_CONFIG_RESULT:
+                    WifiConfigurationOperation rOp = (WifiConfigurationOperation) intent.getSerializableExtra(CleanerWifiConfigurationService.EXTRA_OPERATION);
+                    WifiConfigurationResult rRes = (WifiConfigurationResult) intent.getSerializableExtra(CleanerWifiConfigurationService.EXTRA_RESULT);
                     onWifiConfigurationResult(rOp, rRes);
                     break;
             }
@@ -369,15 +369,15 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.w(TAG, "Got broadcast from adHoc service...");
-            if(intent.hasExtra("cleaner_ad_hoc_setup_result")) {
-                AuthGatewayModel result = (AuthGatewayModel) intent.getSerializableExtra("cleaner_ad_hoc_setup_result");
+            if(intent.hasExtra(AdHocDeviceLinkService.CLEANER_AD_HOC_SETUP_RESULT_KEY)) {
+                AuthGatewayModel result = (AuthGatewayModel) intent.getSerializableExtra(AdHocDeviceLinkService.CLEANER_AD_HOC_SETUP_RESULT_KEY);
                 if(result != null){
                     setLinkedCleaner(result);
                 }
                 Log.w(TAG, "Got result broadcast from adHoc service = " + result);
                 resumeSetup();
-            } else if (intent.hasExtra("cleaner_ad_hoc_setup_status")) {
-                AdHocDeviceLinkServiceStatus status = (AdHocDeviceLinkServiceStatus) intent.getSerializableExtra("cleaner_ad_hoc_setup_status");
+            } else if (intent.hasExtra(AdHocDeviceLinkService.CLEANER_AD_HOC_SETUP_STATUS_KEY)) {
+                AdHocDeviceLinkServiceStatus status = (AdHocDeviceLinkServiceStatus) intent.getSerializableExtra(AdHocDeviceLinkService.CLEANER_AD_HOC_SETUP_STATUS_KEY);
                 actOnLinkServiceStatus(status);
                 Log.w(TAG, "Got status broadcast from adHoc service = " + status);
                 resumeSetup();
@@ -738,7 +738,7 @@ public class AdHocSetupActivity extends BaseSetupConnectActivity implements ICle
     }
 
     boolean isConnectedToCleanerWifi() {
-        return wifiConfigurationService != null && "CleanerSetup".equals(wifiConfigurationService.getActiveNetwork());
+        return wifiConfigurationService != null && CleanerWifiConfigurationService.CONFIG_WIFI_SSID.equals(wifiConfigurationService.getActiveNetwork());
     }
 
     @Override
