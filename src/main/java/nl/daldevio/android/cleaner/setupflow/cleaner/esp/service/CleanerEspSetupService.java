@@ -207,7 +207,6 @@ public class CleanerEspSetupService extends Service {
                             AuthGatewayTypeEnum.Cleaner, Hex.bytesToHex(cleaner.getMacAddress()),
                             Hex.bytesToHex(linkPassword), future, future);
 
-                    Exception loopException = null;
                     AuthGatewayModel result = null;
                     try {
                         // Blocks for up to 10 seconds. A timeout or server error lands in the
@@ -216,13 +215,12 @@ public class CleanerEspSetupService extends Service {
                         publishProgress(CleanerEspSetupServiceStatus.LINKING_SUCCEEDED);
                         return result;
                     } catch (Exception e) {
-                        loopException = e;
                         // If the appliance is already linked, linking gives a 409 error.
                         // If a 409 occurs, just return the gateway from the account
-                        if (loopException.getCause() instanceof VolleyError) {
+                        if (e.getCause() instanceof VolleyError) {
                             //Don't do this if we were canceled;
                             if (!isCancelled()) {
-                                VolleyError volleyError = (VolleyError)loopException.getCause();
+                                VolleyError volleyError = (VolleyError)e.getCause();
                                 if (volleyError.networkResponse != null) {
                                     if (volleyError.networkResponse.statusCode == 409) {
                                         RequestFuture<AuthGatewayModel> future2 = RequestFuture.newFuture();
