@@ -42,9 +42,7 @@ public class WifiNetworkSelectAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // attachToRoot is false because RecyclerView attaches the row itself.
         View viewCard = LayoutInflater.from(context).inflate(R.layout.list_row_wifi_network, parent, false);
-        RecyclerView.ViewHolder viewHolder = new WifiNetworkSelectViewHolder(viewCard);
-
-        return viewHolder;
+        return new WifiNetworkSelectViewHolder(viewCard);
     }
 
     @Override
