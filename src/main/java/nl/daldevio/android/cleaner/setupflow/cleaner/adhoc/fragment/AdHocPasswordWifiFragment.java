@@ -126,7 +126,7 @@ public class AdHocPasswordWifiFragment extends AdHocSetupBaseFragment {
     }
 
     private String getPasswordRaw() {
-        return editText.getText().toString();
+        return editText.getText();
     }
 
     private boolean isPasswordValid() {
