@@ -42,8 +42,8 @@ public class AdHocPasswordWifiFragment extends AdHocSetupBaseFragment {
         }
     };
 
-    private CompoundButton.OnCheckedChangeListener showPasswordCheckedChangeListener = (compoundButton, b) -> {
-        editText.setPasswordVisibility(b);
+    private CompoundButton.OnCheckedChangeListener showPasswordCheckedChangeListener = (compoundButton, isChecked) -> {
+        editText.setPasswordVisibility(isChecked);
     };
 
     /**
