@@ -17,7 +17,7 @@ import nl.daldevio.android.cleaner.setupflow.cleaner.esp.service.cloudlink.task.
 import nl.daldevio.android.link.library.base.HostSetting;
 
 /**
- * LocalCleanerComm is a utility for sending UDP messages to the plug locally.
+ * LocalCleanerComm is a utility for sending UDP messages to the cleaner locally.
  */
 public class LocalCleanerComm
 {
@@ -32,7 +32,7 @@ public class LocalCleanerComm
      * Computed once, when the class is first loaded. requestLinkPassword always uses this cached
      * value, while getBroadcast() recomputes it on each call.
      */
-    private static final String PLUG_BROADCAST_ADDRESS = getBroadcast();
+    private static final String BROADCAST_ADDRESS = getBroadcast();
 
     public static String getBroadcast()
     {
@@ -71,11 +71,11 @@ public class LocalCleanerComm
     public static CleanerLinkPasswordResult requestLinkPassword(LocalCleaner toCleaner)
     {
 
-        Log.d(TAG, "broadcast address = " + PLUG_BROADCAST_ADDRESS);
+        Log.d(TAG, "broadcast address = " + BROADCAST_ADDRESS);
 
         try
         {
-            byte[] resultData = sendRequest(CMD_GET_LINK_PASSWORD, InetAddress.getByName(HostSetting.get(PLUG_BROADCAST_ADDRESS)), toCleaner.getMacAddress(),
+            byte[] resultData = sendRequest(CMD_GET_LINK_PASSWORD, InetAddress.getByName(HostSetting.get(BROADCAST_ADDRESS)), toCleaner.getMacAddress(),
                                             (byte)0, true);
             return CleanerLinkPasswordResult.fromResponse(resultData);
         } catch (UnknownHostException e)

@@ -5,7 +5,7 @@ import java.nio.ByteOrder;
 
 /**
  * CleanerLinkPasswordResult is a class representing the link
- * password data sent back by the plug.
+ * password data sent back by the cleaner.
  *
  * <p>If {@link #isSuccess()} returns true, the request was accepted
  * and {@link #password} will contain the link password.</p>
@@ -47,7 +47,7 @@ public class CleanerLinkPasswordResult
     }
 
 
-    /** Returns true if the plug sent the request and was accepted */
+    /** Returns true if the cleaner accepted the request */
     public boolean isSuccess()
     {
         return success;
