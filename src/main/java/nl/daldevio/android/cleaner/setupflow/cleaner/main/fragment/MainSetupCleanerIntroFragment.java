@@ -51,7 +51,7 @@ public class MainSetupCleanerIntroFragment extends MainSetupBaseFragment {
         // With a cached, non-empty challenge the page advances at once. Otherwise it fetches first
         // and advances when the response arrives.
         this.nextButton.setOnClickListener(v -> {
-            if (MainSetupCleanerIntroFragment.this.getSharedSetupHandler().getDeviceLinkChallenge() == null || MainSetupCleanerIntroFragment.this.getSharedSetupHandler().getDeviceLinkChallenge().isEmpty()) {
+            if (getSharedSetupHandler().getDeviceLinkChallenge() == null || getSharedSetupHandler().getDeviceLinkChallenge().isEmpty()) {
                 requestDeviceLinkChallenge(true);
             } else {
                 next();
