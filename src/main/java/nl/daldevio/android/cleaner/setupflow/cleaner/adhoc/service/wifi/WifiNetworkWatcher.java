@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -28,8 +30,8 @@ public class WifiNetworkWatcher extends BroadcastReceiver {
 		this.lastNetworkName = this.helper.getCurrentNetworkSSID();
 		this.listener = listener;
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		this.context.registerReceiver(this, filter);
 	}
 
