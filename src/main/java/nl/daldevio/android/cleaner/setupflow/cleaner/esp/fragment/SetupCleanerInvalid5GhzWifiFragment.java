@@ -10,14 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import nl.daldevio.android.cleaner.R;
-import nl.daldevio.android.cleaner.setupflow.cleaner.main.fragment.MainSetupCleanerIntroFragment;
 
 /**
  * Screen telling the user that 5 GHz WiFi networks are not supported for the cleaner setup.
  */
 public class SetupCleanerInvalid5GhzWifiFragment extends EspSetupBaseFragment {
 
-    private static final String TAG = MainSetupCleanerIntroFragment.class.getSimpleName();
+    private static final String TAG = SetupCleanerInvalid5GhzWifiFragment.class.getSimpleName();
 
     private View rootView;
     private TextView setupTitleView;
@@ -63,9 +62,9 @@ public class SetupCleanerInvalid5GhzWifiFragment extends EspSetupBaseFragment {
             backButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Action 1 is MotionEvent.ACTION_UP. Closing goes through the setup flow
+                    // On release, closing goes through the setup flow
                     // handler, not the activity's back handling.
-                    if (1 == event.getAction()) {
+                    if (MotionEvent.ACTION_UP == event.getAction()) {
                         getSetupFlowHandler().back();
                     }
                     return true;

@@ -5,7 +5,7 @@ import java.nio.ByteOrder;
 
 /**
  * CleanerLinkPasswordResult is a class representing the link
- * password data sent back by the plug.
+ * password data sent back by the cleaner.
  *
  * <p>If {@link #isSuccess()} returns true, the request was accepted
  * and {@link #password} will contain the link password.</p>
@@ -26,28 +26,28 @@ public class CleanerLinkPasswordResult
      */
     public static CleanerLinkPasswordResult fromResponse(byte[] response)
     {
-        CleanerLinkPasswordResult cfrr = null;
+        CleanerLinkPasswordResult result = null;
 
         if (response != null) {
             // Byte order has no effect because only single bytes are read.
             ByteBuffer bb =
                     ByteBuffer.wrap(response).order(ByteOrder.LITTLE_ENDIAN);
 
-            cfrr = new CleanerLinkPasswordResult();
+            result = new CleanerLinkPasswordResult();
 
-            cfrr.success = bb.get() == RES_SUCCESS;
+            result.success = bb.get() == RES_SUCCESS;
 
-            if (cfrr.isSuccess()) {
-                cfrr.password = new byte[bb.remaining()];
-                bb.get(cfrr.password);
+            if (result.isSuccess()) {
+                result.password = new byte[bb.remaining()];
+                bb.get(result.password);
             }
         }
 
-        return cfrr;
+        return result;
     }
 
 
-    /** Returns true if the plug sent the request and was accepted */
+    /** Returns true if the cleaner accepted the request */
     public boolean isSuccess()
     {
         return success;
