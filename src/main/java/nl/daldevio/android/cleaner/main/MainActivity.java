@@ -104,14 +104,14 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == UserSetupFlowActivity.SETUP_USER_REQUEST) {
             //this is not the very first time anymore, so let the next onResult know this
             shouldOpenCleanerSetupAsFirstPage = false;
         }
-        if (requestCode == 3235 && resultCode == RESULT_CANCELED) {
+        if (requestCode == CleanerSetupActivity.SETUP_INITIAL_CLEANER_REQUEST && resultCode == RESULT_CANCELED) {
             logoutToIntro(this);
         }
-        if (requestCode == 3234 && resultCode == RESULT_OK) {
+        if (requestCode == CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST && resultCode == RESULT_OK) {
             restartToMainActivity(this);
         }
     }
@@ -160,13 +160,13 @@ public class MainActivity extends AppCompatActivity {
     public void openIntro(Activity activity) {
         Intent i = new Intent(activity, UserSetupFlowActivity.class);
 
-        activity.startActivityForResult(i, 1);
+        activity.startActivityForResult(i, UserSetupFlowActivity.SETUP_USER_REQUEST);
     }
 
 
     public void openCleanerSetup(Activity activity) {
         Intent i = new Intent(activity, CleanerSetupActivity.class);
-        int requestCode = shouldOpenCleanerSetupAsFirstPage ? 3234 : 3235;
+        int requestCode = shouldOpenCleanerSetupAsFirstPage ? CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST : CleanerSetupActivity.SETUP_INITIAL_CLEANER_REQUEST;
         if (shouldOpenCleanerSetupAsFirstPage) {
             i.putExtra("cleaner_slide_intro_bottom", true);
         } else {

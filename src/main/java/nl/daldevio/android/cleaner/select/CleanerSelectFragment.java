@@ -124,8 +124,8 @@ public class CleanerSelectFragment extends OverlayFragment {
                 FragmentActivity activity = getActivity();
                 Intent addNewCleanerIntent = new Intent(activity, CleanerSetupActivity.class);
                 addNewCleanerIntent.putExtra("cleaner_slide_intro_bottom", true);
-                // 3234 is matched in onActivityResult.
-                startActivityForResult(addNewCleanerIntent, 3234);
+                // SETUP_SECONDARY_CLEANER_REQUEST is matched in onActivityResult.
+                startActivityForResult(addNewCleanerIntent, CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST);
             }
         });
 
@@ -196,7 +196,7 @@ public class CleanerSelectFragment extends OverlayFragment {
         // A setup result with a model saves it, which closes this screen. RESULT_OK without data
         // closes the activity with RESULT_OK. Other results are ignored.
         switch (requestCode) {
-            case 3234:
+            case CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         // saveNewGateway reads credentials from gatewayConnection, and this result

@@ -191,14 +191,14 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
         i.putExtra("slide_in_from_right", true);
         // The activity starts this, so the result goes to the activity's onActivityResult, not to
         // this fragment.
-        activity.startActivityForResult(i, 234);
+        activity.startActivityForResult(i, CleanerSelectActivity.CLEANER_SELECT_REQUEST_START);
     }
 
     public void openCleanerSetup(Activity activity) {
         Intent i = new Intent(activity, CleanerSetupActivity.class);
         // The activity starts this, so the result goes to the activity's onActivityResult, not to
         // this fragment.
-        activity.startActivityForResult(i, 3235);
+        activity.startActivityForResult(i, CleanerSetupActivity.SETUP_INITIAL_CLEANER_REQUEST);
     }
 
     private void getTokenForIdentifier(String username, String identifier) {
