@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         App.getInstance().getGatewayConnection().setIdentifier(null);
 
         Intent i = new Intent(App.getInstance(), CleanerSelectActivity.class);
-        i.putExtra("should_logout", true);
+        i.putExtra(CleanerSelectActivity.SHOULD_LOG_OUT_ON_BACK, true);
         activity.startActivity(i);
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
         Intent i = new Intent(activity, CleanerSetupActivity.class);
         int requestCode = shouldOpenCleanerSetupAsFirstPage ? CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST : CleanerSetupActivity.SETUP_INITIAL_CLEANER_REQUEST;
         if (shouldOpenCleanerSetupAsFirstPage) {
-            i.putExtra("cleaner_slide_intro_bottom", true);
+            i.putExtra(CleanerSetupActivity.SETUP_CLEANER_SLIDE_INITIAL_FROM_BOTTOM, true);
         } else {
             shouldOpenCleanerSetupAsFirstPage = true;
         }

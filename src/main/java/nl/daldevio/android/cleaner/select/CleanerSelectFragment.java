@@ -123,7 +123,7 @@ public class CleanerSelectFragment extends OverlayFragment {
                 Log.d(TAG, "click");
                 FragmentActivity activity = getActivity();
                 Intent addNewCleanerIntent = new Intent(activity, CleanerSetupActivity.class);
-                addNewCleanerIntent.putExtra("cleaner_slide_intro_bottom", true);
+                addNewCleanerIntent.putExtra(CleanerSetupActivity.SETUP_CLEANER_SLIDE_INITIAL_FROM_BOTTOM, true);
                 // SETUP_SECONDARY_CLEANER_REQUEST is matched in onActivityResult.
                 startActivityForResult(addNewCleanerIntent, CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST);
             }
@@ -204,7 +204,7 @@ public class CleanerSelectFragment extends OverlayFragment {
                         if (gatewayConnection == null) {
                             gatewayConnection = App.getInstance().getGatewayConnection();
                         }
-                        AuthGatewayModel gatewayModel = (AuthGatewayModel) data.getSerializableExtra("cleaner_result");
+                        AuthGatewayModel gatewayModel = (AuthGatewayModel) data.getSerializableExtra(CleanerSetupActivity.SETUP_CLEANER_RESULT);
                         saveNewGateway(gatewayModel);
                         Log.d(TAG, "result from setup, result ok " + gatewayModel);
                     } else {

@@ -188,7 +188,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
 
     private void showGatewaySelectFragment(Activity activity) {
         Intent i = new Intent(activity, CleanerSelectActivity.class);
-        i.putExtra("slide_in_from_right", true);
+        i.putExtra(CleanerSelectActivity.SLIDE_IN_FROM_RIGHT, true);
         // The activity starts this, so the result goes to the activity's onActivityResult, not to
         // this fragment.
         activity.startActivityForResult(i, CleanerSelectActivity.CLEANER_SELECT_REQUEST_START);
