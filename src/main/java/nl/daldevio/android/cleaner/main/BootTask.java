@@ -94,9 +94,9 @@ public abstract class BootTask extends AsyncTask<Void, Object, GatewayConnection
                 try {
                     EasyOnlineRequestHandler.requestDevices(gatewayConnection.getUsername(), gatewayConnection.getHashedPassword(), future, future);
                     EasyOnlineDevicesResponse response = future.get(20, TimeUnit.SECONDS);
-                    AuthGatewayModel[] gatewayIDs = response.getDevices(AuthGatewayTypeEnum.Cleaner);
+                    AuthGatewayModel[] gateways = response.getDevices(AuthGatewayTypeEnum.Cleaner);
                     boolean gatewayFound = false;
-                    for (AuthGatewayModel model : gatewayIDs) {
+                    for (AuthGatewayModel model : gateways) {
                         if (model.getIdentifier().equals(gatewayConnection.getIdentifier())) {
                             gatewayConnection.setEndpoint(model.getEndpoint());
                             gatewayConnection.setName(model.getName());
@@ -105,7 +105,7 @@ public abstract class BootTask extends AsyncTask<Void, Object, GatewayConnection
                     }
                     //if we didn't find the gateway, we are in a bit trouble.
                     if (!gatewayFound) {
-                        if (gatewayIDs != null && gatewayIDs.length > 0) {
+                        if (gateways != null && gateways.length > 0) {
                             Log.d(TAG, "no gateway found with id " + gatewayConnection.getIdentifier());
                             publishProgress(ConfigError.NO_ACCESS_TO_CLEANER_OTHERS_AVAILABLE);
                         } else {
