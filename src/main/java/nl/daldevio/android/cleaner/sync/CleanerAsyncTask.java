@@ -171,8 +171,8 @@ public class CleanerAsyncTask extends AsyncTask<Void,Object,CleanerModel> {
                             // Other cleaners keep their model from the previous map, or null,
                             // until the total sync below fetches them.
                             if(!gatewayConnection.getIdentifier().equals(connection.getIdentifier())){
-                                GatewayConnection lastMainCleaner = lastCleanerStatusMap.getKey(connection.getIdentifier());
-                                models.put(connection, lastMainCleaner != null ? lastCleanerStatusMap.get(lastMainCleaner) : null);
+                                GatewayConnection lastConnection = lastCleanerStatusMap.getKey(connection.getIdentifier());
+                                models.put(connection, lastConnection != null ? lastCleanerStatusMap.get(lastConnection) : null);
                             }
                         }
 
