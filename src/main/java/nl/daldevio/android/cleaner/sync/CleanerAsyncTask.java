@@ -72,7 +72,7 @@ public class CleanerAsyncTask extends AsyncTask<Void,Object,CleanerModel> {
     }
 
     @Override
-    protected CleanerModel doInBackground(Void... br) {
+    protected CleanerModel doInBackground(Void... voids) {
 
         Log.d(TAG, "starting sync: ");
         publishProgress(CleanerSyncTaskStatus.SYNC_STARTING);
