@@ -159,8 +159,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
      * The raw password is only ever sent in this hashed form.
      */
     private String getPasswordHashed() {
-        String hashedPassword = Utils.getPasswordHash(getPasswordRaw());
-        return hashedPassword;
+        return Utils.getPasswordHash(getPasswordRaw());
     }
 
     /**
