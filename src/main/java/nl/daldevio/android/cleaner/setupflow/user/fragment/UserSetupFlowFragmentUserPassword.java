@@ -97,7 +97,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Utils.isValidEmail(email)) {
                 // Show a progress dialog while resetting the password
                     showProgressDialog(R.string.setup_user_login_forgot_password_dialog_title, R.string.setup_user_login_forgot_password_dialog_msg);
