@@ -186,12 +186,12 @@ public abstract class BaseUserSetupFlowFragment extends BaseSetupFlowFragment {
 			.show();
 	}
 
-	protected void showError(String title, String error) {
+	protected void showError(String title, String message) {
         dismissPopups();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.theme(Theme.DARK);
         builder.title(title);
-        builder.content(error);
+        builder.content(message);
         builder.positiveText(getString(R.string.dialog_ok));
         builder.backgroundColor(getResources().getColor(R.color.dialogBackgroundColor));
         progress = builder.show();
