@@ -57,7 +57,7 @@ public class CleanerSelectFragment extends OverlayFragment {
     private GatewayConnection gatewayConnection;
     private String emailAddress;
     private String hashedPassword;
-    private LoginHandler loginResponseHandler = new LoginHandler();
+    private GatewaysHandler gatewaysResponseHandler = new GatewaysHandler();
     private MaterialDialog errorDialog;
     private boolean rotateBackButton;
     private boolean tryToUseCleanersInStorage;
@@ -256,7 +256,7 @@ public class CleanerSelectFragment extends OverlayFragment {
 
     /**
      * The delay is in milliseconds. Both checks repeat when the runnable runs, since the fragment
-     * may have detached meanwhile. The same LoginHandler receives success and error.
+     * may have detached meanwhile. The same GatewaysHandler receives success and error.
      */
     private void requestGateways(int easyOnlineStartupDelay) {
         if (getActivity() != null && App.getInstance() != null) {
@@ -264,7 +264,7 @@ public class CleanerSelectFragment extends OverlayFragment {
                 @Override
                 public void run() {
                     if (getActivity() != null && App.getInstance() != null) {
-                        EasyOnlineRequestHandler.requestDevices(emailAddress, hashedPassword, loginResponseHandler, loginResponseHandler);
+                        EasyOnlineRequestHandler.requestDevices(emailAddress, hashedPassword, gatewaysResponseHandler, gatewaysResponseHandler);
                     }
                 }
             };
@@ -286,7 +286,7 @@ public class CleanerSelectFragment extends OverlayFragment {
         }
     }
 
-    private class LoginHandler implements Response.Listener<EasyOnlineDevicesResponse>, Response.ErrorListener {
+    private class GatewaysHandler implements Response.Listener<EasyOnlineDevicesResponse>, Response.ErrorListener {
 
         @Override
         public void onResponse(EasyOnlineDevicesResponse response) {
