@@ -126,7 +126,7 @@ public class CleanerSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
             cleanerViewHolder.parent.setTag(itemModel);
             // The divider is hidden on the last row only. When the add row is present, the last
             // cleaner row keeps its divider.
-            cleanerViewHolder.parent.setShowDivider(getLastPosition()==position ? false : true);
+            cleanerViewHolder.parent.setShowDivider(getLastPosition() != position);
         }
     }
 
