@@ -57,7 +57,7 @@ public class CleanerSelectFragment extends OverlayFragment {
     private GatewayConnection gatewayConnection;
     private String emailAddress;
     private String hashedPassword;
-    private LoginHandler loginResponseHandler = new LoginHandler();
+    private GatewaysHandler gatewaysResponseHandler = new GatewaysHandler();
     private MaterialDialog errorDialog;
     private boolean rotateBackButton;
     private boolean tryToUseCleanersInStorage;
@@ -123,9 +123,9 @@ public class CleanerSelectFragment extends OverlayFragment {
                 Log.d(TAG, "click");
                 FragmentActivity activity = getActivity();
                 Intent addNewCleanerIntent = new Intent(activity, CleanerSetupActivity.class);
-                addNewCleanerIntent.putExtra("cleaner_slide_intro_bottom", true);
-                // 3234 is matched in onActivityResult.
-                startActivityForResult(addNewCleanerIntent, 3234);
+                addNewCleanerIntent.putExtra(CleanerSetupActivity.SETUP_CLEANER_SLIDE_INITIAL_FROM_BOTTOM, true);
+                // SETUP_SECONDARY_CLEANER_REQUEST is matched in onActivityResult.
+                startActivityForResult(addNewCleanerIntent, CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST);
             }
         });
 
@@ -196,7 +196,7 @@ public class CleanerSelectFragment extends OverlayFragment {
         // A setup result with a model saves it, which closes this screen. RESULT_OK without data
         // closes the activity with RESULT_OK. Other results are ignored.
         switch (requestCode) {
-            case 3234:
+            case CleanerSetupActivity.SETUP_SECONDARY_CLEANER_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         // saveNewGateway reads credentials from gatewayConnection, and this result
@@ -204,7 +204,7 @@ public class CleanerSelectFragment extends OverlayFragment {
                         if (gatewayConnection == null) {
                             gatewayConnection = App.getInstance().getGatewayConnection();
                         }
-                        AuthGatewayModel gatewayModel = (AuthGatewayModel) data.getSerializableExtra("cleaner_result");
+                        AuthGatewayModel gatewayModel = (AuthGatewayModel) data.getSerializableExtra(CleanerSetupActivity.SETUP_CLEANER_RESULT);
                         saveNewGateway(gatewayModel);
                         Log.d(TAG, "result from setup, result ok " + gatewayModel);
                     } else {
@@ -256,7 +256,7 @@ public class CleanerSelectFragment extends OverlayFragment {
 
     /**
      * The delay is in milliseconds. Both checks repeat when the runnable runs, since the fragment
-     * may have detached meanwhile. The same LoginHandler receives success and error.
+     * may have detached meanwhile. The same GatewaysHandler receives success and error.
      */
     private void requestGateways(int easyOnlineStartupDelay) {
         if (getActivity() != null && App.getInstance() != null) {
@@ -264,7 +264,7 @@ public class CleanerSelectFragment extends OverlayFragment {
                 @Override
                 public void run() {
                     if (getActivity() != null && App.getInstance() != null) {
-                        EasyOnlineRequestHandler.requestDevices(emailAddress, hashedPassword, loginResponseHandler, loginResponseHandler);
+                        EasyOnlineRequestHandler.requestDevices(emailAddress, hashedPassword, gatewaysResponseHandler, gatewaysResponseHandler);
                     }
                 }
             };
@@ -286,7 +286,7 @@ public class CleanerSelectFragment extends OverlayFragment {
         }
     }
 
-    private class LoginHandler implements Response.Listener<EasyOnlineDevicesResponse>, Response.ErrorListener {
+    private class GatewaysHandler implements Response.Listener<EasyOnlineDevicesResponse>, Response.ErrorListener {
 
         @Override
         public void onResponse(EasyOnlineDevicesResponse response) {

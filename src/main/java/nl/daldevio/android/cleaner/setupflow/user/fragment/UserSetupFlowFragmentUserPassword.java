@@ -97,7 +97,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Utils.isValidEmail(email)) {
                 // Show a progress dialog while resetting the password
                     showProgressDialog(R.string.setup_user_login_forgot_password_dialog_title, R.string.setup_user_login_forgot_password_dialog_msg);
@@ -159,8 +159,7 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
      * The raw password is only ever sent in this hashed form.
      */
     private String getPasswordHashed() {
-        String hashedPassword = Utils.getPasswordHash(getPasswordRaw());
-        return hashedPassword;
+        return Utils.getPasswordHash(getPasswordRaw());
     }
 
     /**
@@ -188,17 +187,17 @@ public class UserSetupFlowFragmentUserPassword extends BaseUserSetupFlowFragment
 
     private void showGatewaySelectFragment(Activity activity) {
         Intent i = new Intent(activity, CleanerSelectActivity.class);
-        i.putExtra("slide_in_from_right", true);
+        i.putExtra(CleanerSelectActivity.SLIDE_IN_FROM_RIGHT, true);
         // The activity starts this, so the result goes to the activity's onActivityResult, not to
         // this fragment.
-        activity.startActivityForResult(i, 234);
+        activity.startActivityForResult(i, CleanerSelectActivity.CLEANER_SELECT_REQUEST_START);
     }
 
     public void openCleanerSetup(Activity activity) {
         Intent i = new Intent(activity, CleanerSetupActivity.class);
         // The activity starts this, so the result goes to the activity's onActivityResult, not to
         // this fragment.
-        activity.startActivityForResult(i, 3235);
+        activity.startActivityForResult(i, CleanerSetupActivity.SETUP_INITIAL_CLEANER_REQUEST);
     }
 
     private void getTokenForIdentifier(String username, String identifier) {
