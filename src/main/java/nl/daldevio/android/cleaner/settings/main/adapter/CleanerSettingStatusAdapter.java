@@ -27,8 +27,8 @@ public class CleanerSettingStatusAdapter extends CleanerSelectAdapter {
     private CleanerModelMapStorage storage = new CleanerModelMapStorage();
     private OnCleanerSelected itemClickListener;
 
-    public CleanerSettingStatusAdapter(Context context, CleanerModelMapStorage gatreways, String currentSelected, final OnCleanerSelected itemClickListener, OnNewCleanerSelected newClickListener) {
-        storage = gatreways;
+    public CleanerSettingStatusAdapter(Context context, CleanerModelMapStorage gateways, String currentSelected, final OnCleanerSelected itemClickListener, OnNewCleanerSelected newClickListener) {
+        storage = gateways;
         this.context = context;
         this.itemClickListener = itemClickListener;
         this.currentSelectedCleaner = currentSelected;
