@@ -183,7 +183,7 @@ public class SettingsFragmentUserNameEdit extends Fragment {
                 final String email = gatewayConnection.getUsername();
                 final String hashedPassword = gatewayConnection.getHashedPassword();
                 final String newUserName = userEditName.getText().toString();
-                final String loatingText = getActivity().getResources().getString(R.string.loading);
+                final String loadingText = getActivity().getResources().getString(R.string.loading);
 
                 // Requires at least 3 characters of the raw text with no trimming. For example,
                 // "ab" shows the error and "abc" is sent.
@@ -198,7 +198,7 @@ public class SettingsFragmentUserNameEdit extends Fragment {
                     else
                     {
                         // set loading dialog
-                        showLoadingDialog(loatingText);
+                        showLoadingDialog(loadingText);
 
                         // edit user info
                         EasyOnlineRequestHandler.editAccountInformation(email, hashedPassword, newUserName , new Response.Listener() {
