@@ -152,7 +152,7 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
         });
     }
 
-    private void showErrorInvalidUserName()
+    private void showErrorInvalidDeviceName()
     {
         // The 3 filled into the message is the same minimum length that setDeviceName enforces.
         errorText.setText(getActivity().getResources().getString(R.string.setup_flow_user_create_name_invalid_error, 3));
@@ -248,7 +248,7 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
                     });
                 }
             } else {
-                showErrorInvalidUserName();
+                showErrorInvalidDeviceName();
             }
         }
     }
