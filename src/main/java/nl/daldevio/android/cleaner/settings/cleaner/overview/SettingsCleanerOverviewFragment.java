@@ -305,7 +305,7 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
             // The fetched model overwrites any cached one chosen in getData.
             cleanerModel = result.getModel();
             info = result.getInfo();
-            timeZone = result.getDateTime();
+            timeZone = result.getTimeZone();
             updateView();
         }
 

@@ -15,15 +15,12 @@ import org.joda.time.DateTimeZone;
 public class CleanerSettingsGetResult implements Serializable {
     private CleanerModel model;
     private VersionInfo info;
-    /**
-     * Holds the cleaner's time zone, not a point in time.
-     */
-    private DateTimeZone dateTime;
+    private DateTimeZone timeZone;
 
-    public CleanerSettingsGetResult(CleanerModel model, VersionInfo info, DateTimeZone dateTime) {
+    public CleanerSettingsGetResult(CleanerModel model, VersionInfo info, DateTimeZone timeZone) {
         this.model = model;
         this.info = info;
-        this.dateTime = dateTime;
+        this.timeZone = timeZone;
     }
 
     public CleanerModel getModel() {
@@ -42,12 +39,12 @@ public class CleanerSettingsGetResult implements Serializable {
         this.info = info;
     }
 
-    public DateTimeZone getDateTime() {
-        return dateTime;
+    public DateTimeZone getTimeZone() {
+        return timeZone;
     }
 
-    public void setDateTime(DateTimeZone dateTime) {
-        this.dateTime = dateTime;
+    public void setTimeZone(DateTimeZone timeZone) {
+        this.timeZone = timeZone;
     }
 
     @Override
@@ -55,7 +52,7 @@ public class CleanerSettingsGetResult implements Serializable {
         return "CleanerSettingsGetResult{" +
                 "model=" + model +
                 ", info=" + info +
-                ", dateTime=" + dateTime +
+                ", timeZone=" + timeZone +
                 '}';
     }
 }
