@@ -166,8 +166,7 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
 
             // This Handler binds to the calling thread's looper. The caller is Volley's error
             // callback, which Volley delivers on the main thread.
-            android.os.Handler handler = new android.os.Handler();
-            handler.postDelayed(dialogRunnable, postDelay);
+            new Handler().postDelayed(dialogRunnable, postDelay);
         }
     }
 
