@@ -41,7 +41,7 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
     private final String TAG = SettingsFragmentTimezone.class.getSimpleName();
 
     private DateTimeZone currentTimeZone;
-    private HWListItem timeZone, timeZoneRefresh;
+    private HWListItem timeZoneDisplay, timeZoneRefresh;
     private View loaderView;
     private ImageView loadingSpinner;
 
@@ -69,7 +69,7 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
         rotateAnim.setRepeatCount(Animation.INFINITE);
         loadingSpinner.startAnimation(rotateAnim);
 
-        timeZone = (HWListItem) view.findViewById(R.id.timeZoneDisplay);
+        timeZoneDisplay = (HWListItem) view.findViewById(R.id.timeZoneDisplay);
         timeZoneRefresh = (HWListItem) view.findViewById(R.id.timeZoneRefresh);
 
         disableTouchEvents(view);
@@ -80,7 +80,7 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
     }
 
     private void initViews(View view) {
-        timeZone.setSubtext(R.string.loading);
+        timeZoneDisplay.setSubtext(R.string.loading);
 
         timeZoneRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
         // The loader stays visible until the cleaner's zone is read.
         if (currentTimeZone != null) {
             loaderView.setVisibility(View.INVISIBLE);
-            timeZone.setSubtext(currentTimeZone.getID());
+            timeZoneDisplay.setSubtext(currentTimeZone.getID());
         } else {
             loaderView.setVisibility(View.VISIBLE);
         }
