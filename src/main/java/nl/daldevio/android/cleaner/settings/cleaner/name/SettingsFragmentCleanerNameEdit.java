@@ -192,8 +192,6 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
     {
         if(getActivity() != null && connection != null) {
 
-            final GatewayConnection current = connection;
-
             final String newName = deviceEditName.getText().toString();
             String loadingMessage = getActivity().getResources().getString(R.string.loading);
 
@@ -210,7 +208,7 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
                     showLoadingDialog(loadingMessage);
 
                     // Send renaming request
-                    EasyOnlineRequestHandler.renameAppliance(current, newName, new Response.Listener<AuthGatewayModel>() {
+                    EasyOnlineRequestHandler.renameAppliance(connection, newName, new Response.Listener<AuthGatewayModel>() {
                         @Override
                         public void onResponse(AuthGatewayModel response) {
                             // The app-wide connection and stored settings are updated only when
