@@ -58,14 +58,14 @@ public class CleanerSettingStatusAdapter extends CleanerSelectAdapter {
         // Type 1 is the add row. With 3 cleaners and a listener the count is 4, so only position 3
         // gets type 1.
         if (position == getLastPosition() && newCleanerClickListener != null)
-            return 1;
+            return NEW_CLEANER_ROW;
         else
-            return 0;
+            return EXISTING_LINK_ROW;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == NEW_CLEANER_ROW) {
             return new NewCleanerViewHolder(onNewClickListener, LayoutInflater.from(context).inflate(R.layout.list_row_cleaner_add, parent, false));
         }
         // Every other position gets a cleaner row.
