@@ -34,6 +34,7 @@ import nl.daldevio.android.cleaner.settings.about.SettingsAboutFragment;
 import nl.daldevio.android.cleaner.settings.cleaner.base.BaseCleanerSettingsFragment;
 import nl.daldevio.android.cleaner.settings.cleaner.overview.SettingsCleanerOverviewFragment;
 import nl.daldevio.android.cleaner.settings.main.adapter.CleanerSettingStatusAdapter;
+import nl.daldevio.android.cleaner.settings.main.sync.SettingsSyncService;
 import nl.daldevio.android.cleaner.settings.user.SettingsFragmentUser;
 import nl.daldevio.android.cleaner.setupflow.cleaner.main.activity.CleanerSetupActivity;
 import nl.daldevio.android.cleaner.ui.ToolbarHelper;
@@ -63,7 +64,7 @@ public class SettingsMainFragment extends BaseCleanerSettingsFragment implements
             // Storage is reloaded from App before each redraw, so the list always shows the latest
             // synced models.
             switch (action) {
-                case "syncer_status":
+                case SettingsSyncService.SYNC_STATUS_BROADCAST_KEY:
                     storage = App.getInstance().getCleanerModels();
                     updateView();
                     break;
@@ -149,7 +150,7 @@ public class SettingsMainFragment extends BaseCleanerSettingsFragment implements
 
         // Setup syncer receiver
         IntentFilter filter = new IntentFilter();
-        filter.addAction("syncer_status");
+        filter.addAction(SettingsSyncService.SYNC_STATUS_BROADCAST_KEY);
         // Registered in onResume and unregistered in onPause, so updates only arrive while the
         // screen is visible. The calls must stay paired, because unregistering a receiver that
         // isn't registered throws.
