@@ -167,7 +167,7 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
     protected void getData(GatewayConnection gatewayConnection)
     {
         // Try to get cached data
-        if(App.getInstance().getCleanerModel(gatewayConnection.getIdentifier()) != null && App.getInstance().getCleanerModel(gatewayConnection.getIdentifier()) != null && cleanerHasDataForSettings(App.getInstance().getCleanerModel(gatewayConnection.getIdentifier())))
+        if(App.getInstance().getCleanerModel(gatewayConnection.getIdentifier()) != null && cleanerHasDataForSettings(App.getInstance().getCleanerModel(gatewayConnection.getIdentifier())))
         {
             cleanerModel = App.getInstance().getCleanerModel(gatewayConnection.getIdentifier());
         }
