@@ -27,7 +27,7 @@ public class SettingsMainActivity extends BaseActivity {
     /**
      * Defines callbacks for service binding, passed to bindService()
      */
-    private ServiceConnection service = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             serviceConnected = true;
@@ -46,7 +46,7 @@ public class SettingsMainActivity extends BaseActivity {
         super.onResume();
         // Binding here and unbinding in onPause ties the service to the visible screen.
         // BIND_AUTO_CREATE creates the service if it isn't running yet.
-        serviceBound = bindService(new Intent(this, SettingsSyncService.class), service, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, SettingsSyncService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         App.getInstance().setShouldPauseSync(false);
     }
 
@@ -58,7 +58,7 @@ public class SettingsMainActivity extends BaseActivity {
         // registered.
         if (serviceBound) {
             try {
-                unbindService(service);
+                unbindService(serviceConnection);
             } catch (IllegalArgumentException e) {
                 // Very likely the service was not registered
             }
