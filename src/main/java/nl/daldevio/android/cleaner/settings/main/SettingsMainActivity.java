@@ -13,6 +13,7 @@ import android.util.Log;
 import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.activity.BaseActivity;
 import nl.daldevio.android.cleaner.application.App;
+import nl.daldevio.android.cleaner.settings.cleaner.base.BaseCleanerSettingsFragment;
 import nl.daldevio.android.cleaner.settings.main.sync.SettingsSyncService;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 
@@ -84,7 +85,7 @@ public class SettingsMainActivity extends BaseActivity {
             Bundle arguments = new Bundle();
             // The main fragment gets the app's current gateway connection as a Serializable under
             // "gateway_connection".
-            arguments.putSerializable("gateway_connection", connection);
+            arguments.putSerializable(BaseCleanerSettingsFragment.GATEWAY_CONNECTION_KEY, connection);
             mainSettingsFragment.setArguments(arguments);
 
             // Add the fragment to the 'fragment_container' FrameLayout

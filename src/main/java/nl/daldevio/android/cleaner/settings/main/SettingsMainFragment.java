@@ -95,7 +95,7 @@ public class SettingsMainFragment extends BaseCleanerSettingsFragment implements
                     authGatewayModel.setType(AuthGatewayTypeEnum.Cleaner);
                     authGatewayModel.setEndpoint(cleaner.getEndpoint());
                     authGatewayModel.setIdentifier(cleaner.getIdentifier());
-                    arguments.putSerializable("auth_gateway", authGatewayModel);
+                    arguments.putSerializable(CLEANER_AUTHGATEWAY_KEY, authGatewayModel);
                 }
                 SlideContentActivity.startActivityForResult(getActivity(), SettingsCleanerOverviewFragment.class, arguments, 0);
             }

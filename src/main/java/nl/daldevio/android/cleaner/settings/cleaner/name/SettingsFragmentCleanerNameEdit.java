@@ -85,12 +85,12 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
                 deviceEditName.setText(currentDeviceName);
             }
 
-            if (getArguments().containsKey("gateway_connection")) {
-                connection = (GatewayConnection) getArguments().getSerializable("gateway_connection");
+            if (getArguments().containsKey(GATEWAY_CONNECTION_KEY)) {
+                connection = (GatewayConnection) getArguments().getSerializable(GATEWAY_CONNECTION_KEY);
             }
 
-            if (getArguments().containsKey("auth_gateway")) {
-                authGatewayModel = (AuthGatewayModel) getArguments().getSerializable("auth_gateway");
+            if (getArguments().containsKey(CLEANER_AUTHGATEWAY_KEY)) {
+                authGatewayModel = (AuthGatewayModel) getArguments().getSerializable(CLEANER_AUTHGATEWAY_KEY);
             }
         }
 

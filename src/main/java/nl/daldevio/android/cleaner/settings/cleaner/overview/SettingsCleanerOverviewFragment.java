@@ -109,11 +109,11 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
                 // unchanged value as "nothing to send".
                 bundle.putSerializable(CLEANER_NAME_VALUE_KEY, nameHWListItem.getSubtext());
                 if(cleanerModel != null)
-                    bundle.putSerializable("cleaner_model", cleanerModel);
+                    bundle.putSerializable(CLEANER_MODEL_KEY, cleanerModel);
                 if(connection != null)
-                    bundle.putSerializable("gateway_connection", connection);
+                    bundle.putSerializable(GATEWAY_CONNECTION_KEY, connection);
                 if(authGatewayModel != null)
-                    bundle.putSerializable("auth_gateway", authGatewayModel);
+                    bundle.putSerializable(CLEANER_AUTHGATEWAY_KEY, authGatewayModel);
 
                 // All child screens use request code 0. onActivityResult tells them apart by which
                 // extras come back.
@@ -123,14 +123,14 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
                 // Show the Time zone selection fragment
                 Bundle timeZoneBundle = new Bundle();
                 if(cleanerModel != null)
-                    timeZoneBundle.putSerializable("cleaner_model", cleanerModel);
+                    timeZoneBundle.putSerializable(CLEANER_MODEL_KEY, cleanerModel);
 
                 // Timezone and sound receive the auth gateway only when there is no connection.
                 // The name screen receives both.
                 if(connection != null)
-                    timeZoneBundle.putSerializable("gateway_connection", connection);
+                    timeZoneBundle.putSerializable(GATEWAY_CONNECTION_KEY, connection);
                 else if(authGatewayModel != null)
-                    timeZoneBundle.putSerializable("auth_gateway", authGatewayModel);
+                    timeZoneBundle.putSerializable(CLEANER_AUTHGATEWAY_KEY, authGatewayModel);
 
                 SlideContentActivity.startActivityForResult(SettingsCleanerOverviewFragment.this, SettingsFragmentTimezone.class, timeZoneBundle, 0);
                 break;
@@ -138,12 +138,12 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
                 // show the sound mode selection fragment
                 Bundle soundBundle = new Bundle();
                 if(cleanerModel != null)
-                    soundBundle.putSerializable("cleaner_model", cleanerModel);
+                    soundBundle.putSerializable(CLEANER_MODEL_KEY, cleanerModel);
 
                 if(connection != null)
-                    soundBundle.putSerializable("gateway_connection", connection);
+                    soundBundle.putSerializable(GATEWAY_CONNECTION_KEY, connection);
                 else if(authGatewayModel != null)
-                    soundBundle.putSerializable("auth_gateway", authGatewayModel);
+                    soundBundle.putSerializable(CLEANER_AUTHGATEWAY_KEY, authGatewayModel);
 
                 SlideContentActivity.startActivityForResult(SettingsCleanerOverviewFragment.this, SettingsFragmentSoundMode.class, soundBundle, 0);
                 break;
@@ -266,10 +266,10 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
 
         // A returned "cleaner_model" replaces the whole model, but only the sound row is redrawn
         // here.
-        if(data != null && data.hasExtra("cleaner_model"))
+        if(data != null && data.hasExtra(CLEANER_MODEL_KEY))
         {
             // Take over the returned model and only refresh the sound setting
-            cleanerModel = (CleanerModel)data.getSerializableExtra("cleaner_model");
+            cleanerModel = (CleanerModel)data.getSerializableExtra(CLEANER_MODEL_KEY);
             soundHWListItem.setSubtext(SoundModeHelpers.get(cleanerModel.getSoundSetting()).getTitleString(mContext));
         }
     }

@@ -215,7 +215,7 @@ public class SettingsFragmentSoundMode extends BaseCleanerSettingsFragment {
                 if (getActivity() != null) {
                     Intent resultIntent = new Intent();
                     // The caller reads the saved model from the "cleaner_model" extra.
-                    resultIntent.putExtra("cleaner_model", cleanerModel);
+                    resultIntent.putExtra(CLEANER_MODEL_KEY, cleanerModel);
                     getActivity().setResult(Activity.RESULT_OK, resultIntent);
                     getActivity().finish();
                 }

@@ -182,7 +182,7 @@ public class SettingsFragmentTimezone extends BaseCleanerSettingsFragment {
                     Intent returnIntent = new Intent();
                     // Only the cleaner model goes back with RESULT_OK. The new zone itself is not
                     // put into the result.
-                    returnIntent.putExtra("cleaner_model", cleanerModel);
+                    returnIntent.putExtra(CLEANER_MODEL_KEY, cleanerModel);
                     getActivity().setResult(Activity.RESULT_OK, returnIntent);
                     getActivity().finish();
                 }
