@@ -30,6 +30,7 @@ import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.activity.BaseActivity;
 import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.settings.cleaner.base.BaseCleanerSettingsFragment;
+import nl.daldevio.android.cleaner.settings.cleaner.overview.SettingsCleanerOverviewFragment;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.easyonline.v1.base.EasyOnlineRequestHandler;
 import nl.daldevio.android.link.library.easyonline.v1.gateway.model.AuthGatewayModel;
@@ -78,10 +79,8 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
 
         // Get the arguments if present
         if (getArguments() != null) {
-            // These literal keys must match the ones the overview fragment writes;
-            // "cleaner_name_value_key" is its CLEANER_NAME_VALUE_KEY.
-            if (getArguments().containsKey("cleaner_name_value_key")) {
-                currentDeviceName = getArguments().getString("cleaner_name_value_key");
+            if (getArguments().containsKey(SettingsCleanerOverviewFragment.CLEANER_NAME_VALUE_KEY)) {
+                currentDeviceName = getArguments().getString(SettingsCleanerOverviewFragment.CLEANER_NAME_VALUE_KEY);
                 deviceEditName.setText(currentDeviceName);
             }
 

@@ -49,7 +49,7 @@ public class SettingsCleanerOverviewFragment extends BaseCleanerSettingsFragment
 
     private final String TAG = SettingsCleanerOverviewFragment.class.getSimpleName();
     /**
-     * The name edit fragment reads this key as a literal string, so the two must stay equal.
+     * Argument key for the current name passed to SettingsFragmentCleanerNameEdit.
      */
     public static final String CLEANER_NAME_VALUE_KEY = "cleaner_name_value_key";
 
