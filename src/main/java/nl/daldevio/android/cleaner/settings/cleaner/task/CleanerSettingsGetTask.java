@@ -118,11 +118,7 @@ public class CleanerSettingsGetTask extends AsyncTask<Void, Object, CleanerSetti
             e.printStackTrace();
         }
 
-        if(e != null) {
-            publishProgress(new VolleyError());
-        } else {
-            publishProgress(new VolleyError());
-        }
+        publishProgress(new VolleyError());
     }
 
     /**
