@@ -187,7 +187,7 @@ public class SettingsFragmentUserNameEdit extends Fragment {
 
                 // Requires at least 3 characters of the raw text with no trimming. For example,
                 // "ab" shows the error and "abc" is sent.
-                if (newUserName.isEmpty() == false && newUserName.length() >= 3)
+                if (!newUserName.isEmpty() && newUserName.length() >= 3)
                 {
                     // An exact, case-sensitive match with the passed name skips the request and
                     // just goes back.

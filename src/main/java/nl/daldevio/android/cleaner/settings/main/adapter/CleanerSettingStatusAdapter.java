@@ -83,7 +83,7 @@ public class CleanerSettingStatusAdapter extends CleanerSelectAdapter {
             cHolder.parent.setTag(g);
             // With an add row present the last position belongs to it, so every cleaner row keeps
             // its divider.
-            cHolder.parent.setShowDivider(getLastPosition() == position ? false : true);
+            cHolder.parent.setShowDivider(getLastPosition() != position);
             cHolder.parent.setShowChevron(true);
             if (g.getName() != null) {
                 cHolder.parent.setBodyText(g.getName());
