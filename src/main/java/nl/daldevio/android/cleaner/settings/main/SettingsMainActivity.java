@@ -13,6 +13,7 @@ import android.util.Log;
 import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.activity.BaseActivity;
 import nl.daldevio.android.cleaner.application.App;
+import nl.daldevio.android.cleaner.settings.cleaner.base.BaseCleanerSettingsFragment;
 import nl.daldevio.android.cleaner.settings.main.sync.SettingsSyncService;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 
@@ -27,7 +28,7 @@ public class SettingsMainActivity extends BaseActivity {
     /**
      * Defines callbacks for service binding, passed to bindService()
      */
-    private ServiceConnection service = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             serviceConnected = true;
@@ -46,7 +47,7 @@ public class SettingsMainActivity extends BaseActivity {
         super.onResume();
         // Binding here and unbinding in onPause ties the service to the visible screen.
         // BIND_AUTO_CREATE creates the service if it isn't running yet.
-        serviceBound = bindService(new Intent(this, SettingsSyncService.class), service, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(new Intent(this, SettingsSyncService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         App.getInstance().setShouldPauseSync(false);
     }
 
@@ -58,7 +59,7 @@ public class SettingsMainActivity extends BaseActivity {
         // registered.
         if (serviceBound) {
             try {
-                unbindService(service);
+                unbindService(serviceConnection);
             } catch (IllegalArgumentException e) {
                 // Very likely the service was not registered
             }
@@ -84,7 +85,7 @@ public class SettingsMainActivity extends BaseActivity {
             Bundle arguments = new Bundle();
             // The main fragment gets the app's current gateway connection as a Serializable under
             // "gateway_connection".
-            arguments.putSerializable("gateway_connection", connection);
+            arguments.putSerializable(BaseCleanerSettingsFragment.GATEWAY_CONNECTION_KEY, connection);
             mainSettingsFragment.setArguments(arguments);
 
             // Add the fragment to the 'fragment_container' FrameLayout

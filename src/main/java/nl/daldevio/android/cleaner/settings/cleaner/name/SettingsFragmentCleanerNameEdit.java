@@ -30,6 +30,7 @@ import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.activity.BaseActivity;
 import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.settings.cleaner.base.BaseCleanerSettingsFragment;
+import nl.daldevio.android.cleaner.settings.cleaner.overview.SettingsCleanerOverviewFragment;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.easyonline.v1.base.EasyOnlineRequestHandler;
 import nl.daldevio.android.link.library.easyonline.v1.gateway.model.AuthGatewayModel;
@@ -78,19 +79,17 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
 
         // Get the arguments if present
         if (getArguments() != null) {
-            // These literal keys must match the ones the overview fragment writes;
-            // "cleaner_name_value_key" is its CLEANER_NAME_VALUE_KEY.
-            if (getArguments().containsKey("cleaner_name_value_key")) {
-                currentDeviceName = getArguments().getString("cleaner_name_value_key");
+            if (getArguments().containsKey(SettingsCleanerOverviewFragment.CLEANER_NAME_VALUE_KEY)) {
+                currentDeviceName = getArguments().getString(SettingsCleanerOverviewFragment.CLEANER_NAME_VALUE_KEY);
                 deviceEditName.setText(currentDeviceName);
             }
 
-            if (getArguments().containsKey("gateway_connection")) {
-                connection = (GatewayConnection) getArguments().getSerializable("gateway_connection");
+            if (getArguments().containsKey(GATEWAY_CONNECTION_KEY)) {
+                connection = (GatewayConnection) getArguments().getSerializable(GATEWAY_CONNECTION_KEY);
             }
 
-            if (getArguments().containsKey("auth_gateway")) {
-                authGatewayModel = (AuthGatewayModel) getArguments().getSerializable("auth_gateway");
+            if (getArguments().containsKey(CLEANER_AUTHGATEWAY_KEY)) {
+                authGatewayModel = (AuthGatewayModel) getArguments().getSerializable(CLEANER_AUTHGATEWAY_KEY);
             }
         }
 
@@ -152,7 +151,7 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
         });
     }
 
-    private void showErrorInvalidUserName()
+    private void showErrorInvalidDeviceName()
     {
         // The 3 filled into the message is the same minimum length that setDeviceName enforces.
         errorText.setText(getActivity().getResources().getString(R.string.setup_flow_user_create_name_invalid_error, 3));
@@ -192,8 +191,6 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
     {
         if(getActivity() != null && connection != null) {
 
-            final GatewayConnection current = connection;
-
             final String newName = deviceEditName.getText().toString();
             String loadingMessage = getActivity().getResources().getString(R.string.loading);
 
@@ -210,7 +207,7 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
                     showLoadingDialog(loadingMessage);
 
                     // Send renaming request
-                    EasyOnlineRequestHandler.renameAppliance(current, newName, new Response.Listener<AuthGatewayModel>() {
+                    EasyOnlineRequestHandler.renameAppliance(connection, newName, new Response.Listener<AuthGatewayModel>() {
                         @Override
                         public void onResponse(AuthGatewayModel response) {
                             // The app-wide connection and stored settings are updated only when
@@ -248,7 +245,7 @@ public class SettingsFragmentCleanerNameEdit extends BaseCleanerSettingsFragment
                     });
                 }
             } else {
-                showErrorInvalidUserName();
+                showErrorInvalidDeviceName();
             }
         }
     }

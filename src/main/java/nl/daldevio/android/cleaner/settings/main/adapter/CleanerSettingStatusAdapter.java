@@ -27,8 +27,8 @@ public class CleanerSettingStatusAdapter extends CleanerSelectAdapter {
     private CleanerModelMapStorage storage = new CleanerModelMapStorage();
     private OnCleanerSelected itemClickListener;
 
-    public CleanerSettingStatusAdapter(Context context, CleanerModelMapStorage gatreways, String currentSelected, final OnCleanerSelected itemClickListener, OnNewCleanerSelected newClickListener) {
-        storage = gatreways;
+    public CleanerSettingStatusAdapter(Context context, CleanerModelMapStorage gateways, String currentSelected, final OnCleanerSelected itemClickListener, OnNewCleanerSelected newClickListener) {
+        storage = gateways;
         this.context = context;
         this.itemClickListener = itemClickListener;
         this.currentSelectedCleaner = currentSelected;
@@ -58,14 +58,14 @@ public class CleanerSettingStatusAdapter extends CleanerSelectAdapter {
         // Type 1 is the add row. With 3 cleaners and a listener the count is 4, so only position 3
         // gets type 1.
         if (position == getLastPosition() && newCleanerClickListener != null)
-            return 1;
+            return NEW_CLEANER_ROW;
         else
-            return 0;
+            return EXISTING_LINK_ROW;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == NEW_CLEANER_ROW) {
             return new NewCleanerViewHolder(onNewClickListener, LayoutInflater.from(context).inflate(R.layout.list_row_cleaner_add, parent, false));
         }
         // Every other position gets a cleaner row.
@@ -83,7 +83,7 @@ public class CleanerSettingStatusAdapter extends CleanerSelectAdapter {
             cHolder.parent.setTag(g);
             // With an add row present the last position belongs to it, so every cleaner row keeps
             // its divider.
-            cHolder.parent.setShowDivider(getLastPosition() == position ? false : true);
+            cHolder.parent.setShowDivider(getLastPosition() != position);
             cHolder.parent.setShowChevron(true);
             if (g.getName() != null) {
                 cHolder.parent.setBodyText(g.getName());
