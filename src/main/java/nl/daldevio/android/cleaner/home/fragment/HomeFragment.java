@@ -124,12 +124,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent cleanerSelectIntent = new Intent(getActivity(), CleanerSelectActivity.class);
-                cleanerSelectIntent.putExtra("rotate_back_button_up", true);
-                cleanerSelectIntent.putExtra("should_use_storage", true);
-                cleanerSelectIntent.putExtra("should_show_radio_buttons", true);
+                cleanerSelectIntent.putExtra(CleanerSelectActivity.SHOULD_ROTATE_BACK_BUTTON, true);
+                cleanerSelectIntent.putExtra(CleanerSelectActivity.TRY_TO_USE_CLEANERS_IN_STORAGE, true);
+                cleanerSelectIntent.putExtra(CleanerSelectActivity.SHOULD_SHOW_RADIO_BUTTONS, true);
                 // Started from the activity, so request code 234 comes back to the activity's
                 // onActivityResult. This fragment sees it only if the activity passes it on.
-                getActivity().startActivityForResult(cleanerSelectIntent, 234);
+                getActivity().startActivityForResult(cleanerSelectIntent, CleanerSelectActivity.CLEANER_SELECT_REQUEST_START);
             }
         });
 
