@@ -30,6 +30,7 @@ import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.fragment.BlurOverlayFragment;
 import nl.daldevio.android.cleaner.schedule.overview.ScheduleOverviewFragment;
 import nl.daldevio.android.cleaner.schedule.timer.ScheduleTimerFragment;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.link.library.cleaner.schedule.model.CleanerScheduleItem;
 import nl.daldevio.android.link.library.cleaner.timer.model.TimerModel;
 
@@ -154,8 +155,8 @@ public class ScheduleFragment extends BlurOverlayFragment {
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("sync_schedule_result");
-		filter.addAction("sync_timer_result");
+		filter.addAction(CleanerSyncService.SYNC_SYNCER_SCHEDULE_UPDATE_BROADCAST_KEY);
+		filter.addAction(CleanerSyncService.SYNC_SYNCER_TIMER_UPDATE_BROADCAST_KEY);
 		getActivity().registerReceiver(receiver, filter);
 
 		// Refreshed at once because sync results broadcast while paused were not received.

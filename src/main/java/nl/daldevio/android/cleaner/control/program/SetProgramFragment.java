@@ -27,6 +27,7 @@ import nl.daldevio.android.cleaner.control.program.helper.base.ProgramHelpers;
 import nl.daldevio.android.cleaner.fragment.BlurOverlayFragment;
 import nl.daldevio.android.cleaner.fragment.animation.EnterExitAnimation;
 import nl.daldevio.android.cleaner.fragment.animation.EnterExitAnimationEnum;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.cleaner.base.CleanerRequestHandler;
 import nl.daldevio.android.link.library.cleaner.control.program.ProgramEnum;
@@ -196,7 +197,7 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
      */
     public void broadCastTimerUpdateMessage() {
         Intent intent = new Intent();
-        intent.setAction("sync_result");
+        intent.setAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
         App.getInstance().sendBroadcast(intent);
     }
 }

@@ -37,6 +37,7 @@ import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.status.battery.DeviceBatteryLevelHelper;
 import nl.daldevio.android.cleaner.status.cleanerstatus.base.StatusHelpers;
 import nl.daldevio.android.cleaner.status.cleanerstatus.malfunction.MalfunctionOverlayFragment;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.link.library.cleaner.base.CleanerRequestHandler;
 import nl.daldevio.android.link.library.cleaner.control.activity.ActivityEnum;
 import nl.daldevio.android.link.library.cleaner.control.move.MoveEnum;
@@ -129,7 +130,7 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
         // Registration here is paired with unregistration in onPause. Unregistering a receiver
         // that is not registered throws, so both calls must stay in these paired callbacks.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("sync_result");
+        intentFilter.addAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
         getActivity().registerReceiver(cleanerStateChangeBroadcastReceiver, intentFilter);
         // Broadcasts sent while paused are missed, so the stored model is read again on every
         // resume.
@@ -202,7 +203,7 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
                                 // through the same path as a regular sync.
                                 App.getInstance().setMainCleanerModel(response);
                                 Intent intent = new Intent();
-                                intent.setAction("sync_result");
+                                intent.setAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
                                 App.getInstance().sendBroadcast(intent);
                             }
                         }, new Response.ErrorListener() {
@@ -257,7 +258,7 @@ public class HomeControlFragment extends Fragment implements View.OnClickListene
                                         public void onResponse(CleanerModel response) {
                                             App.getInstance().setMainCleanerModel(response);
                                             Intent intent = new Intent();
-                                            intent.setAction("sync_result");
+                                            intent.setAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
                                             App.getInstance().sendBroadcast(intent);
                                         }
                                     }, listener);

@@ -36,6 +36,7 @@ import nl.daldevio.android.cleaner.schedule.ScheduleUtil;
 import nl.daldevio.android.cleaner.select.CleanerSelectActivity;
 import nl.daldevio.android.cleaner.settings.main.SettingsMainActivity;
 import nl.daldevio.android.cleaner.status.cleanerstatus.base.StatusHelpers;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.cleaner.ui.ToolbarHelper;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.cleaner.control.program.ProgramEnum;
@@ -164,9 +165,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         setTitleToConnectionName();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("sync_schedule_result");
-        intentFilter.addAction("sync_timer_result");
-        intentFilter.addAction("sync_result");
+        intentFilter.addAction(CleanerSyncService.SYNC_SYNCER_SCHEDULE_UPDATE_BROADCAST_KEY);
+        intentFilter.addAction(CleanerSyncService.SYNC_SYNCER_TIMER_UPDATE_BROADCAST_KEY);
+        intentFilter.addAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
         intentFilter.addAction(App.GATEWAY_CONNECTION_UPDATED_BROADCAST_KEY);
         // Registered here and unregistered in onPause, so the pairs must stay balanced.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -185,15 +186,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "sync_schedule_result":
+                case CleanerSyncService.SYNC_SYNCER_SCHEDULE_UPDATE_BROADCAST_KEY:
                     // Only the schedule changed, so only the schedule row is refreshed.
                     updateScheduleButton(App.getInstance().getCleanerSchedule());
                     break;
 
-                case "GATEWAY_CONNECTION_UPDATED":
+                case App.GATEWAY_CONNECTION_UPDATED_BROADCAST_KEY:
                     setToolbarTitle(App.getInstance().getGatewayConnection().getName());
 
-                case "sync_result":
+                case CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY:
                     cleaner = App.getInstance().getMainCleanerModel();
 
                     setToolbarGradientFromStatus(cleaner.getCleanerStatus());

@@ -19,6 +19,7 @@ import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.home.HomeActivity;
 import nl.daldevio.android.cleaner.schedule.day.ScheduleDayFragment;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.link.library.cleaner.schedule.model.CleanerDayEnum;
 import nl.daldevio.android.link.library.cleaner.schedule.model.CleanerScheduleItem;
 
@@ -121,7 +122,7 @@ public class ScheduleOverviewFragment extends Fragment {
 		Log.d(TAG, "onresume");
 
 		IntentFilter receiverFilter = new IntentFilter();
-		receiverFilter.addAction("sync_schedule_result");
+		receiverFilter.addAction(CleanerSyncService.SYNC_SYNCER_SCHEDULE_UPDATE_BROADCAST_KEY);
 		// Receivers live only between onResume and onPause, so broadcasts sent while paused are
 		// lost.
 		getActivity().registerReceiver(receiver, receiverFilter);

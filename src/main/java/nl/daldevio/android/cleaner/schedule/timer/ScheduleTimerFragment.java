@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 
 import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.application.App;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.cleaner.ui.HWNumberPicker;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.cleaner.base.CleanerRequestHandler;
@@ -160,7 +161,7 @@ public class ScheduleTimerFragment extends Fragment {
         super.onResume();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("sync_timer_result");
+        filter.addAction(CleanerSyncService.SYNC_SYNCER_TIMER_UPDATE_BROADCAST_KEY);
         getContext().registerReceiver(scheduleTimerReceiver, filter);
 
         connection = App.getInstance().getGatewayConnection();
@@ -193,7 +194,7 @@ public class ScheduleTimerFragment extends Fragment {
             String action = intent.getAction();
             switch (action) {
 
-                case "sync_timer_result":
+                case CleanerSyncService.SYNC_SYNCER_TIMER_UPDATE_BROADCAST_KEY:
 
                     // timer arrived - if we're not processing a command, update the view
                     if (!doingRequest) {
