@@ -50,9 +50,9 @@ public class ScheduleOverviewFragment extends Fragment {
 	private BroadcastReceiver editingReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent != null && intent.hasExtra("editing_timer_day")) {
+			if (intent != null && intent.hasExtra(ScheduleDayFragment.EDITED_TIMER_BROADCAST_WEEKDAY_KEY)) {
 				Log.d(TAG, "edited timer");
-				editedItem = (CleanerDayEnum) intent.getSerializableExtra("editing_timer_day");
+				editedItem = (CleanerDayEnum) intent.getSerializableExtra(ScheduleDayFragment.EDITED_TIMER_BROADCAST_WEEKDAY_KEY);
 				getSchedule();
 			}
 		}
@@ -129,11 +129,11 @@ public class ScheduleOverviewFragment extends Fragment {
 
 
 		IntentFilter editingFilter = new IntentFilter();
-		editingFilter.addAction("editing_timer");
+		editingFilter.addAction(ScheduleDayFragment.EDITED_TIMER_BROADCAST);
 		getActivity().registerReceiver(editingReceiver, editingFilter);
 
 		IntentFilter editedFilter = new IntentFilter();
-		editedFilter.addAction("editing_timer_done");
+		editedFilter.addAction(ScheduleDayFragment.EDITED_TIMER_BROADCAST_DONE);
 		getActivity().registerReceiver(editedReceiver, editedFilter);
 
 
