@@ -32,7 +32,7 @@ import nl.daldevio.android.link.library.cleaner.status.model.base.CleanerModel;
  */
 public class MalfunctionOverlayFragment extends BlurOverlayFragment {
 
-	static final String TAG = ManualControlFragment.class.getSimpleName();
+	static final String TAG = MalfunctionOverlayFragment.class.getSimpleName();
 	private Context mContext;
 	public static final String CLOSE_BUTTON_KEY = ManualControlFragment.class.getSimpleName();
 	private RecyclerView faultsView;

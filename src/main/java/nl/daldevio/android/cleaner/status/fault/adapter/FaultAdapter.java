@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import nl.daldevio.android.cleaner.R;
-import nl.daldevio.android.cleaner.settings.cleaner.sound.adapter.SoundModeAdapter;
 import nl.daldevio.android.link.library.cleaner.status.faults.FaultTypeEnum;
 
 /**
@@ -16,7 +15,7 @@ import nl.daldevio.android.link.library.cleaner.status.faults.FaultTypeEnum;
  * Fault in the list of faults.
  */
 public class FaultAdapter extends RecyclerView.Adapter<FaultViewHolder> {
-    private final static String TAG = SoundModeAdapter.class.getSimpleName();
+    private final static String TAG = FaultAdapter.class.getSimpleName();
 
     private Context mContext;
     private List<FaultTypeEnum> faultList;
