@@ -41,7 +41,7 @@ public class HWEditText extends RelativeLayout implements View.OnClickListener, 
 	/**
 	 * Hides the password with the secret stars of happiness.
 	 */
-	private PasswordTransformationMethod hideMathod = PasswordTransformationMethod.getInstance();
+	private PasswordTransformationMethod hideMethod = PasswordTransformationMethod.getInstance();
 
 	/**
 	 * Kind of input; a password input also shows the password toggle
@@ -133,7 +133,7 @@ public class HWEditText extends RelativeLayout implements View.OnClickListener, 
 		setInputType(this.inputType);
 
 		textInputView.setTransformationMethod(showMethod);
-		textInputView.setTransformationMethod(hideMathod);
+		textInputView.setTransformationMethod(hideMethod);
 		textInputView.setTransformationMethod(null);
 		// A password field with no hint falls back to the password string.
 		if ((this.hint == null || this.hint.isEmpty()) && InputTypeEnum.INPUT_TYPE_TEXT_PASSWORD == this.inputType) {

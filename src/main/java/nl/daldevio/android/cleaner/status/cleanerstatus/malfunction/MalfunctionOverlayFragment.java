@@ -78,11 +78,11 @@ public class MalfunctionOverlayFragment extends BlurOverlayFragment {
 		FrameLayout rootView = (FrameLayout)inflater.inflate(R.layout.fragment_malfunction_overlay, container, false);
 		setRootView(rootView);
 
-		LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(inflater.getContext());
-		horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(inflater.getContext());
+		horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		faultsView = (RecyclerView) rootView.findViewById(R.id.faultContainer);
-		faultsView.setLayoutManager(horizontalLayoutManagaer);
+		faultsView.setLayoutManager(horizontalLayoutManager);
 
 		// The adapter keeps the list held at this moment; setModel replaces the field with a new
 		// reference, so it has to run before the view is created for its faults to appear.
