@@ -11,12 +11,12 @@ public class NoScrollListView extends ListView {
     private int oldCount = 0;
     private ViewGroup.LayoutParams params;
 
-    public NoScrollListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public NoScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
 
         // Resizes only when the item count changes. Height is count × (first child height + 1),
         // e.g. 5 rows of 40px give 205px, or 0 before any child exists.
@@ -36,7 +36,7 @@ public class NoScrollListView extends ListView {
 
         }
 
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
 
     }
 
