@@ -23,7 +23,7 @@ public class ScheduleOverviewAdapter extends RecyclerView.Adapter<ScheduleItemHo
 	}
 
 	private Context context;
-	private OnDaySelectedListener cleanerClickListener;
+	private OnDaySelectedListener daySelectedListener;
 	/**
 	 * Starts empty so getItemCount works before any schedule arrives. A null constructor argument
 	 * keeps this empty array.
@@ -38,14 +38,14 @@ public class ScheduleOverviewAdapter extends RecyclerView.Adapter<ScheduleItemHo
 			this.schedule = schedule;
 		}
 		this.context = context;
-		this.cleanerClickListener = listener;
+		this.daySelectedListener = listener;
 
 		// One listener is shared by all rows. It takes the item from the view tag set in update,
 		// so no position lookup is needed.
 		this.clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cleanerClickListener.onDaySelected((CleanerScheduleItem) v.getTag());
+				daySelectedListener.onDaySelected((CleanerScheduleItem) v.getTag());
 			}
 		};
 	}
