@@ -50,12 +50,12 @@ public class SlideContentActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int x = getSupportFragmentManager().getBackStackEntryCount();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
-        Log.d(TAG, "back pressed, fragments " + x);
+        Log.d(TAG, "back pressed, fragments " + backStackCount);
         // With no back stack entries, back closes the activity, and finish plays the reverse
         // slide.
-        if (x <= 0) {
+        if (backStackCount <= 0) {
             finish();
         } else {
             getSupportFragmentManager().popBackStack();
