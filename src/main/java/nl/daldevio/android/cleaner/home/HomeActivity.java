@@ -24,7 +24,7 @@ public class HomeActivity extends BaseActivity {
      * The flag is set when onResume binds, so onPause unbinds even when the connection callback
      * has not come yet.
      */
-    private ServiceConnection service = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity {
             try {
                 // unbindService throws IllegalArgumentException when the connection is not
                 // registered, which is harmless here.
-                unbindService(service);
+                unbindService(serviceConnection);
             } catch (IllegalArgumentException e) {
                 // no consequential error
             }
@@ -84,7 +84,7 @@ public class HomeActivity extends BaseActivity {
     private void resumeApp() {
         // Bound on every resume and unbound on every pause; BIND_AUTO_CREATE starts the service if
         // it is not running.
-        bindService(new Intent(this, CleanerSyncService.class), service, Service.BIND_AUTO_CREATE);
+        bindService(new Intent(this, CleanerSyncService.class), serviceConnection, Service.BIND_AUTO_CREATE);
         serviceConnected = true;
         App.getInstance().setShouldPauseSync(false);
     }
