@@ -247,8 +247,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 case R.id.homeSettingsButton:
                     Log.i(TAG, "homeSettingsButton");
-                    Intent intent2 = new Intent(getActivity(), SettingsMainActivity.class);
-                    getActivity().startActivity(intent2);
+                    Intent settingsIntent = new Intent(getActivity(), SettingsMainActivity.class);
+                    getActivity().startActivity(settingsIntent);
                     break;
 
                 case R.id.shopButton:
