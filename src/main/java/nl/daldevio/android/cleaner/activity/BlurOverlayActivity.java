@@ -224,7 +224,7 @@ public class BlurOverlayActivity extends OverlayActivity {
         float factor = mContext.getResources().getFraction(R.fraction.blur_scaledown_factor, 1, 1);
         // The radius is scaled by the same factor that is passed to fastblur. For example,
         // radius100 of 20 px with factor 0.25 gives radius 5.
-        int radius = (int) Math.round(radius100 * factor);
+        int radius = Math.round(radius100 * factor);
         bitmap = Utils.fastblur(bitmap, factor, radius);
 
 
@@ -240,7 +240,7 @@ public class BlurOverlayActivity extends OverlayActivity {
             backgroundImage.setId(1, 1);
 
             // The configured animation time sets the fade length in milliseconds.
-            int fadeTime = (int) mContext.getResources().getInteger(R.integer.config_hw_anim_time);
+            int fadeTime = mContext.getResources().getInteger(R.integer.config_hw_anim_time);
             backgroundImageView.setImageDrawable(backgroundImage);
             backgroundImage.startTransition(fadeTime);
 

@@ -179,7 +179,7 @@ public class App extends Application {
     public CleanerModel getCleanerModel(String identifier) {
 
         if (cleanerModels != null) {
-            return (CleanerModel) cleanerModels.get(identifier);
+            return cleanerModels.get(identifier);
         } else {
             return null;
         }
