@@ -123,8 +123,6 @@ public class BlurOverlayFragment extends OverlayFragment {
                 backgroundImageView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-                rootView.getParent();
-
                 // Index 0 places the image behind the other children, so the overlay content draws
                 // on top of it.
                 rootView.addView(backgroundImageView, 0);
