@@ -1,6 +1,5 @@
 package nl.daldevio.android.cleaner.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -71,10 +70,9 @@ public class BlurOverlayFragment extends OverlayFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Activity thisActivity = getActivity();
         // blurBackground reads the screen size from this display, so it must not run before
         // onCreate.
-        display = thisActivity.getWindowManager().getDefaultDisplay();
+        display = getActivity().getWindowManager().getDefaultDisplay();
     }
 
     @Override

@@ -58,11 +58,9 @@ public class HWSquareLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int squareWidthMeasureSpec = widthMeasureSpec;
-
         // Children are measured with the width spec on both axes, so they lay out in a width-sized
         // square even when VERTICAL drives the size.
-        super.onMeasure(squareWidthMeasureSpec, squareWidthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 
         this.width = MeasureSpec.getSize(widthMeasureSpec);
         this.height = MeasureSpec.getSize(heightMeasureSpec);

@@ -26,10 +26,8 @@ public class SquareRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int squareWidthMeasureSpec = widthMeasureSpec;
-
         // Children are measured against the width spec on both axes.
-        super.onMeasure(squareWidthMeasureSpec, squareWidthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);

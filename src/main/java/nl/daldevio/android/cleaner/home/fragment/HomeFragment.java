@@ -89,8 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         activeCleaningPatternIcon = rootView.findViewById(R.id.activeCleaningPatternIcons);
         homeActivePatternText = rootView.findViewById(R.id.homeActivePatternText);
