@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -148,11 +147,6 @@ public class HWListItem extends RelativeLayout {
 		dividerView = findViewById(R.id.listItemHorizontalDivider);
 
 		setViewVisibilityFromBoolean(dividerView, showDivider);
-
-		final RelativeLayout rootView = (RelativeLayout) findViewById(R.id.listItemRootView);
-		final boolean clickable = rootView.isClickable();
-		final boolean selfClickable = this.isClickable();
-		final ViewParent parent = this.getParent();
 
 
 		// Recycle after the last attribute read; the TypedArray must not be touched afterwards.
