@@ -39,7 +39,7 @@ public class HWSquareLinearLayout extends LinearLayout {
     private void init(Context context, AttributeSet attrs){
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HWSquareLayout);
-        int axis = a.getInt(0, 0);
+        int axis = a.getInt(R.styleable.HWSquareLayout_drivingAxis, 0);
         a.recycle();
 
         // Out-of-range attribute values fall back to HORIZONTAL, so the values() lookup below
