@@ -257,8 +257,8 @@ public class ScheduleDayFragment extends BlurOverlayFragment implements Compound
 	}
 
 	private void setDividerColor(NumberPicker picker, int color) {
-		java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
-		for (java.lang.reflect.Field pf : pickerFields) {
+		Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+		for (Field pf : pickerFields) {
 			// Only the first field with this name is replaced; the loop stops there.
 			if (pf.getName().equals("mSelectionDivider")) {
 				pf.setAccessible(true);
