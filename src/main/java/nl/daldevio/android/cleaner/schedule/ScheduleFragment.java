@@ -117,7 +117,7 @@ public class ScheduleFragment extends BlurOverlayFragment {
 				// Tracking currentTab keeps the scroll callback from refreshing on every pixel of
 				// a scroll within the same page.
 				if (position != currentTab) {
-					Log.v(TAG, String.format("scroll to " + "%d, from %d", position, currentTab));
+					Log.v(TAG, String.format("scroll to %d, from %d", position, currentTab));
 					currentTab = position;
 					updateSubtitle();
 				}
