@@ -158,7 +158,7 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
             public void onResponse(Object response) {
                 // Re-enables selection now that the request has completed.
                 gridView.setOnItemClickListener(onItemClick);
-                broadCastTimerUpdateMessage();
+                broadcastMainCleanerUpdateMessage();
 
                 // Mirrors the accepted program into the shared model, so later reads of
                 // getMainCleanerModel return it.
@@ -195,7 +195,7 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
      * Sends a bare "sync_result" broadcast with no extras. Only receivers registered for that
      * action react.
      */
-    public void broadCastTimerUpdateMessage() {
+    public void broadcastMainCleanerUpdateMessage() {
         Intent intent = new Intent();
         intent.setAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
         App.getInstance().sendBroadcast(intent);
