@@ -41,11 +41,11 @@ public class BaseSetupFlowFragment extends BlurOverlayFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        Log.d(TAG, "" + activity);
-        if (activity instanceof IScreenFlowHandler) {
-            setSetupFlowHandler((IScreenFlowHandler) activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Log.d(TAG, "" + context);
+        if (context instanceof IScreenFlowHandler) {
+            setSetupFlowHandler((IScreenFlowHandler) context);
         }
     }
 
