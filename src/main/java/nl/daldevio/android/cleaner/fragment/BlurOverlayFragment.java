@@ -1,6 +1,5 @@
 package nl.daldevio.android.cleaner.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -71,10 +70,9 @@ public class BlurOverlayFragment extends OverlayFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Activity thisActivity = getActivity();
         // blurBackground reads the screen size from this display, so it must not run before
         // onCreate.
-        display = thisActivity.getWindowManager().getDefaultDisplay();
+        display = getActivity().getWindowManager().getDefaultDisplay();
     }
 
     @Override
@@ -122,8 +120,6 @@ public class BlurOverlayFragment extends OverlayFragment {
                 backgroundImageView = new ImageView(mContext);
                 backgroundImageView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-
-                rootView.getParent();
 
                 // Index 0 places the image behind the other children, so the overlay content draws
                 // on top of it.

@@ -39,7 +39,7 @@ public class HWSquareLinearLayout extends LinearLayout {
     private void init(Context context, AttributeSet attrs){
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HWSquareLayout);
-        int axis = a.getInt(0, 0);
+        int axis = a.getInt(R.styleable.HWSquareLayout_drivingAxis, 0);
         a.recycle();
 
         // Out-of-range attribute values fall back to HORIZONTAL, so the values() lookup below
@@ -58,11 +58,9 @@ public class HWSquareLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int squareWidthMeasureSpec = widthMeasureSpec;
-
         // Children are measured with the width spec on both axes, so they lay out in a width-sized
         // square even when VERTICAL drives the size.
-        super.onMeasure(squareWidthMeasureSpec, squareWidthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 
         this.width = MeasureSpec.getSize(widthMeasureSpec);
         this.height = MeasureSpec.getSize(heightMeasureSpec);

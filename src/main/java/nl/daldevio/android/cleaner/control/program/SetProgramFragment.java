@@ -27,6 +27,7 @@ import nl.daldevio.android.cleaner.control.program.helper.base.ProgramHelpers;
 import nl.daldevio.android.cleaner.fragment.BlurOverlayFragment;
 import nl.daldevio.android.cleaner.fragment.animation.EnterExitAnimation;
 import nl.daldevio.android.cleaner.fragment.animation.EnterExitAnimationEnum;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.cleaner.base.CleanerRequestHandler;
 import nl.daldevio.android.link.library.cleaner.control.program.ProgramEnum;
@@ -157,7 +158,7 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
             public void onResponse(Object response) {
                 // Re-enables selection now that the request has completed.
                 gridView.setOnItemClickListener(onItemClick);
-                broadCastTimerUpdateMessage();
+                broadcastMainCleanerUpdateMessage();
 
                 // Mirrors the accepted program into the shared model, so later reads of
                 // getMainCleanerModel return it.
@@ -194,9 +195,9 @@ public class SetProgramFragment extends BlurOverlayFragment implements View.OnCl
      * Sends a bare "sync_result" broadcast with no extras. Only receivers registered for that
      * action react.
      */
-    public void broadCastTimerUpdateMessage() {
+    public void broadcastMainCleanerUpdateMessage() {
         Intent intent = new Intent();
-        intent.setAction("sync_result");
+        intent.setAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
         App.getInstance().sendBroadcast(intent);
     }
 }

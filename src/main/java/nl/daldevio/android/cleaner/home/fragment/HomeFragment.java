@@ -36,6 +36,7 @@ import nl.daldevio.android.cleaner.schedule.ScheduleUtil;
 import nl.daldevio.android.cleaner.select.CleanerSelectActivity;
 import nl.daldevio.android.cleaner.settings.main.SettingsMainActivity;
 import nl.daldevio.android.cleaner.status.cleanerstatus.base.StatusHelpers;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.cleaner.ui.ToolbarHelper;
 import nl.daldevio.android.link.library.base.connection.GatewayConnection;
 import nl.daldevio.android.link.library.cleaner.control.program.ProgramEnum;
@@ -88,8 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         activeCleaningPatternIcon = rootView.findViewById(R.id.activeCleaningPatternIcons);
         homeActivePatternText = rootView.findViewById(R.id.homeActivePatternText);
@@ -124,12 +124,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent cleanerSelectIntent = new Intent(getActivity(), CleanerSelectActivity.class);
-                cleanerSelectIntent.putExtra("rotate_back_button_up", true);
-                cleanerSelectIntent.putExtra("should_use_storage", true);
-                cleanerSelectIntent.putExtra("should_show_radio_buttons", true);
+                cleanerSelectIntent.putExtra(CleanerSelectActivity.SHOULD_ROTATE_BACK_BUTTON, true);
+                cleanerSelectIntent.putExtra(CleanerSelectActivity.TRY_TO_USE_CLEANERS_IN_STORAGE, true);
+                cleanerSelectIntent.putExtra(CleanerSelectActivity.SHOULD_SHOW_RADIO_BUTTONS, true);
                 // Started from the activity, so request code 234 comes back to the activity's
                 // onActivityResult. This fragment sees it only if the activity passes it on.
-                getActivity().startActivityForResult(cleanerSelectIntent, 234);
+                getActivity().startActivityForResult(cleanerSelectIntent, CleanerSelectActivity.CLEANER_SELECT_REQUEST_START);
             }
         });
 
@@ -164,9 +164,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         setTitleToConnectionName();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("sync_schedule_result");
-        intentFilter.addAction("sync_timer_result");
-        intentFilter.addAction("sync_result");
+        intentFilter.addAction(CleanerSyncService.SYNC_SYNCER_SCHEDULE_UPDATE_BROADCAST_KEY);
+        intentFilter.addAction(CleanerSyncService.SYNC_SYNCER_TIMER_UPDATE_BROADCAST_KEY);
+        intentFilter.addAction(CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY);
         intentFilter.addAction(App.GATEWAY_CONNECTION_UPDATED_BROADCAST_KEY);
         // Registered here and unregistered in onPause, so the pairs must stay balanced.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -185,15 +185,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "sync_schedule_result":
+                case CleanerSyncService.SYNC_SYNCER_SCHEDULE_UPDATE_BROADCAST_KEY:
                     // Only the schedule changed, so only the schedule row is refreshed.
                     updateScheduleButton(App.getInstance().getCleanerSchedule());
                     break;
 
-                case "GATEWAY_CONNECTION_UPDATED":
+                case App.GATEWAY_CONNECTION_UPDATED_BROADCAST_KEY:
                     setToolbarTitle(App.getInstance().getGatewayConnection().getName());
 
-                case "sync_result":
+                case CleanerSyncService.SYNC_SYNCER_UPDATE_STATUS_BROADCAST_KEY:
                     cleaner = App.getInstance().getMainCleanerModel();
 
                     setToolbarGradientFromStatus(cleaner.getCleanerStatus());
@@ -246,8 +246,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 case R.id.homeSettingsButton:
                     Log.i(TAG, "homeSettingsButton");
-                    Intent intent2 = new Intent(getActivity(), SettingsMainActivity.class);
-                    getActivity().startActivity(intent2);
+                    Intent settingsIntent = new Intent(getActivity(), SettingsMainActivity.class);
+                    getActivity().startActivity(settingsIntent);
                     break;
 
                 case R.id.shopButton:

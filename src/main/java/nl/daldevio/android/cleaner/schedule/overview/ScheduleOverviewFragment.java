@@ -19,6 +19,7 @@ import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.application.App;
 import nl.daldevio.android.cleaner.home.HomeActivity;
 import nl.daldevio.android.cleaner.schedule.day.ScheduleDayFragment;
+import nl.daldevio.android.cleaner.sync.CleanerSyncService;
 import nl.daldevio.android.link.library.cleaner.schedule.model.CleanerDayEnum;
 import nl.daldevio.android.link.library.cleaner.schedule.model.CleanerScheduleItem;
 
@@ -49,9 +50,9 @@ public class ScheduleOverviewFragment extends Fragment {
 	private BroadcastReceiver editingReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent != null && intent.hasExtra("editing_timer_day")) {
+			if (intent != null && intent.hasExtra(ScheduleDayFragment.EDITED_TIMER_BROADCAST_WEEKDAY_KEY)) {
 				Log.d(TAG, "edited timer");
-				editedItem = (CleanerDayEnum) intent.getSerializableExtra("editing_timer_day");
+				editedItem = (CleanerDayEnum) intent.getSerializableExtra(ScheduleDayFragment.EDITED_TIMER_BROADCAST_WEEKDAY_KEY);
 				getSchedule();
 			}
 		}
@@ -121,18 +122,18 @@ public class ScheduleOverviewFragment extends Fragment {
 		Log.d(TAG, "onresume");
 
 		IntentFilter receiverFilter = new IntentFilter();
-		receiverFilter.addAction("sync_schedule_result");
+		receiverFilter.addAction(CleanerSyncService.SYNC_SYNCER_SCHEDULE_UPDATE_BROADCAST_KEY);
 		// Receivers live only between onResume and onPause, so broadcasts sent while paused are
 		// lost.
 		getActivity().registerReceiver(receiver, receiverFilter);
 
 
 		IntentFilter editingFilter = new IntentFilter();
-		editingFilter.addAction("editing_timer");
+		editingFilter.addAction(ScheduleDayFragment.EDITED_TIMER_BROADCAST);
 		getActivity().registerReceiver(editingReceiver, editingFilter);
 
 		IntentFilter editedFilter = new IntentFilter();
-		editedFilter.addAction("editing_timer_done");
+		editedFilter.addAction(ScheduleDayFragment.EDITED_TIMER_BROADCAST_DONE);
 		getActivity().registerReceiver(editedReceiver, editedFilter);
 
 
