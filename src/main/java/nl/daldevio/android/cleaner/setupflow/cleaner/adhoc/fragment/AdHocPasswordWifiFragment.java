@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import nl.daldevio.android.cleaner.R;
+import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.service.wifi.CleanerWifiConfigurationService;
 import nl.daldevio.android.cleaner.ui.HWEditText;
 import nl.daldevio.android.cleaner.util.Utils;
 
@@ -111,7 +112,7 @@ public class AdHocPasswordWifiFragment extends AdHocSetupBaseFragment {
                 // getSSID() returns the name wrapped in double quotes, so the quotes are removed
                 // before comparing with "CleanerSetup".
                 String currentWifi = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-                if (currentWifi.equals("CleanerSetup")) {
+                if (currentWifi.equals(CleanerWifiConfigurationService.CONFIG_WIFI_SSID)) {
                     showLoadingProgress(null, getString(R.string.loading));
                     connectToNetwork();
                 } else {

@@ -24,6 +24,7 @@ import java.util.List;
 import nl.daldevio.android.cleaner.R;
 import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.AdHocUtil;
 import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.adapter.WifiNetworkSelectAdapter;
+import nl.daldevio.android.cleaner.setupflow.cleaner.adhoc.service.wifi.CleanerWifiConfigurationService;
 import nl.daldevio.android.cleaner.util.ViewAnimationHelper;
 import nl.daldevio.android.link.library.deviceconfig.ConfigurationRequestHandler;
 import nl.daldevio.android.link.library.deviceconfig.wifi.WifiNetwork;
@@ -49,7 +50,7 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
     private View.OnClickListener wifiNetworkClickListener = view -> {
         if (view.getTag() != null && view.getTag() instanceof WifiNetwork) {
             String currentWifi = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-            if (currentWifi.equals("CleanerSetup")) {
+            if (currentWifi.equals(CleanerWifiConfigurationService.CONFIG_WIFI_SSID)) {
                 // The row listener is removed so a second tap cannot start another selection while
                 // setup resumes.
                 adapter.setOnClickListener(null);
@@ -69,7 +70,7 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
     private View.OnClickListener buttonClickListener = view -> {
         disableClickButton(button);
         String currentWifi = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-        if (currentWifi.equals("CleanerSetup")) {
+        if (currentWifi.equals(CleanerWifiConfigurationService.CONFIG_WIFI_SSID)) {
             showMessageDialog(
                     getString(R.string.setup_device_select_wifi_button),
                     getString(R.string.setup_device_select_wifi_dialog_content),
@@ -89,7 +90,7 @@ public class AdHocSelectNetworkFragment extends AdHocSetupBaseFragment {
         // dialog was open.
         String currentWifi = wifiManager.getConnectionInfo().getSSID().replace("\"", "");
         Log.d(TAG, "currentWifi =" + currentWifi);
-        if (currentWifi.equals("CleanerSetup")) {
+        if (currentWifi.equals(CleanerWifiConfigurationService.CONFIG_WIFI_SSID)) {
             getWifiNetworkList();
         } else {
             enableClickButton(button);
